@@ -50,14 +50,14 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
      */
     private void createAccount(final PatientProfile pro) {
 
-        if (NetworkUtils.instance.isNetworkAvailable(context)) {
+        if (NetworkUtils.INSTANCE.isNetworkAvailable(context)) {
             // The cast holds because onCreate sets context to this activity.
-            DialogUtils.instance.hideKeyboard((Activity) context, firstNameField);
-            DialogUtils.instance.showProgress(context);
+            DialogUtils.INSTANCE.hideKeyboard((Activity) context, firstNameField);
+            DialogUtils.INSTANCE.showProgress(context);
 
-            TelehealthApi.instance.signUp(context, pro);
+            TelehealthApi.ApiRequests.signUp(context, pro);
         } else {
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             String noInternet = getString(R.string.no_internet);
             Intrinsics.checkExpressionValueIsNotNull(noInternet, "getString(R.string.no_internet)");
@@ -76,7 +76,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
         PatientProfile pro;
         if (((CharSequence) getFieldText(firstNameField)).length() == 0) {
             firstNameField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -85,7 +85,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             dialogUtils.showSnackbar(context,submitView,firstNameEmpty);
         } else if (((CharSequence) getFieldText(lastNameField)).length()== 0) {
             lastNameField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -94,16 +94,16 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             dialogUtils.showSnackbar(context,submitView,lastNameEmpty);
         } else if (((CharSequence) getFieldText(emailField)).length()== 0) {
             emailField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
             String emailEmpty = getString(R.string.plz_enter_email);
             Intrinsics.checkExpressionValueIsNotNull(emailEmpty, "getString(R.string.plz_enter_email)");
             dialogUtils.showSnackbar(context,submitView,emailEmpty);
-        } else if (!EmailValidator.instance.isValid(getFieldText(emailField))) {
+        } else if (!EmailValidator.INSTANCE.isValid(getFieldText(emailField))) {
             emailField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -112,7 +112,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             dialogUtils.showSnackbar(context,submitView,invalidEmail);
         } else if (((CharSequence)getFieldText(passwordField)).length()== 0) {
             passwordField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -121,7 +121,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             dialogUtils.showSnackbar(context,submitView,passwordEmpty);
         } else if (getFieldText(passwordField).length() < 8) {
             passwordField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -130,7 +130,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             dialogUtils.showSnackbar(context,submitView,invalidPassword);
         } else if (((CharSequence) getFieldText(confirmPasswordField)).length() == 0) {
             confirmPasswordField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -139,7 +139,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             dialogUtils.showSnackbar(context,submitView,confirmPaswordEmpty);
         } else if (!Intrinsics.areEqual((Object) getFieldText(passwordField), (Object) getFieldText(confirmPasswordField))) {
             passwordField.requestFocus();
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
             View submitView = submitButton;
             if (submitView == null) Intrinsics.throwNpe();
@@ -170,26 +170,26 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
         // Progress is dismissed on every response before branching. Any exception below is printed
         // and swallowed, so the screen stays as it is.
         try {
-            DialogUtils.instance.dismissProgress();
+            DialogUtils.INSTANCE.hideProgress();
             if (response != null) {
-                // getCode() is unboxed for the comparison with the int hash code. The null check
+                // getRequestId() is unboxed for the comparison with the int hash code. The null check
                 // before it keeps that unboxing from throwing.
-                if (response.getCode() != null && response.getCode() == TelehealthApi.Endpoints.instance.getProgramProvidersPath().hashCode()) {
-                    if (response.isError()) {
+                if (response.getRequestId() != null && response.getRequestId() == TelehealthApi.Endpoints.INSTANCE.getProgramProvidersPath().hashCode()) {
+                    if (!response.isSuccess()) {
                         Log.i("programProviders", response.toString());
                     }else {
-                        DialogUtils dialogUtils = DialogUtils.instance;
+                        DialogUtils dialogUtils = DialogUtils.INSTANCE;
                         if (context == null) Intrinsics.throwNpe();
                         String message = response.getMessage();
                         if (message == null) Intrinsics.throwNpe();
                         dialogUtils.showDialog(context, null, message, null, null, false);
                     }
-                } else if (response.getCode() != null && response.getCode() == TelehealthApi.Endpoints.instance.getPatientsPath().hashCode()) {
+                } else if (response.getRequestId() != null && response.getRequestId() == TelehealthApi.Endpoints.INSTANCE.getPatientsEndpoint().hashCode()) {
                     DialogUtils dialogUtils;
                     // For the patients path, both the error and success branches show the server
                     // message in a dialog. A null message throws, and the catch below absorbs it.
-                    if (response.isError()) {
-                        DialogUtils dialogUtils1 = DialogUtils.instance;
+                    if (!response.isSuccess()) {
+                        DialogUtils dialogUtils1 = DialogUtils.INSTANCE;
                         Context dialogContext = context;
                         if (context == null) Intrinsics.throwNpe();
                         String responseMessage = response.getMessage();
@@ -197,7 +197,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
                         String error = responseMessage;
                         dialogUtils1.showDialog(dialogContext,null,error,null,null,false);
                     } else {
-                        dialogUtils = DialogUtils.instance;
+                        dialogUtils = DialogUtils.INSTANCE;
                         if (context == null) Intrinsics.throwNpe();
                         String message = response.getMessage();
                         if (message == null) Intrinsics.throwNpe();
@@ -251,7 +251,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
     public void onClick(View v) {
         DateFormatter dateFormatter;
         if (Intrinsics.areEqual(v, dobView)) {
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             Activity mContext = (Activity) this;
             TextView mDOB = dobView;
             if (mDOB == null) Intrinsics.throwNpe();
@@ -269,7 +269,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
                     String d1 = formattedDate;
                     TextView dobField = getDobView();
                     if (dobField == null) Intrinsics.throwNpe();
-                    CharSequence displayDate = (CharSequence) DateFormatter.instance.formatDate(d1, PatientConfig.CurrentSession.getPickerFormat(),
+                    CharSequence displayDate = (CharSequence) DateFormatter.INSTANCE.formatDate(d1, PatientConfig.CurrentSession.getPickerFormat(),
                             PatientConfig.CurrentSession.getDisplayDateFormat());
                     dobField.setText(displayDate);
                 }
@@ -283,21 +283,21 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             // converted from display format to API format and passed as the picker's starting
             // date.
             if (dobText.length() == 0) {
-                dateFormatter = DateFormatter.instance;
+                dateFormatter = DateFormatter.INSTANCE;
                 Context pickerContext = context;
                 if (context == null) Intrinsics.throwNpe();
                 dateFormatter.showDatePicker(pickerContext, dateListener,false);
             } else {
-                dateFormatter = DateFormatter.instance;
+                dateFormatter = DateFormatter.INSTANCE;
                 Context pickerContext = context;
                 if (context == null) Intrinsics.throwNpe();
-                DateFormatter currentDateFormatter = DateFormatter.instance;
+                DateFormatter currentDateFormatter = DateFormatter.INSTANCE;
                 TextView currentDobField = dobView;
                 if (currentDobField == null) Intrinsics.throwNpe();
                 String currentDob = currentDobField.getText().toString();
                 String displayFormat = PatientConfig.CurrentSession.getDisplayDateFormat();
                 String apiFormat = PatientConfig.CurrentSession.getApiDateFormat();
-                dateFormatter.showDatePickerWithDate(pickerContext, currentDateFormatter.formatDate(currentDob, displayFormat, apiFormat), dateListener,false);
+                dateFormatter.showDatePicker(pickerContext, currentDateFormatter.formatDate(currentDob, displayFormat, apiFormat), dateListener,false);
             }
         } else if (Intrinsics.areEqual(v, submitButton)) {
             validateForm();
@@ -307,7 +307,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             // Choices come from R.array.time_zone. Picking one closes the dialog and writes the
             // chosen string unchanged into timezoneView.
             String[] timeZones = resourcesContext.getResources().getStringArray(R.array.time_zone);
-            DialogUtils dialogUtils = DialogUtils.instance;
+            DialogUtils dialogUtils = DialogUtils.INSTANCE;
             Context dialogContext = this.context;
             if (context == null) Intrinsics.throwNpe();
             String title = this.getString(R.string.time_zone_caps);
@@ -316,7 +316,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
                 @Override
                 public void onItemSelected(int position, String text) {
                     Intrinsics.checkParameterIsNotNull(text, "text");
-                    DialogUtils.instance.dismissChoiceDialog();
+                    DialogUtils.INSTANCE.dismissDialog();
                     CharSequence selectedZone = (CharSequence) text;
                     TextView timezoneField = getTimezoneView();
                     if (timezoneField == null) Intrinsics.throwNpe();

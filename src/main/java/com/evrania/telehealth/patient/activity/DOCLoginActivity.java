@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.d_2;
+import com.auth0.android.jwt.JWT;
 import com.evrania.telehealth.R;
 import com.evrania.telehealth.api.TelehealthApi;
 import com.evrania.telehealth.base.BaseActivity;
-import com.evrania.telehealth.response.ApiResponse;
-import com.evrania.telehealth.response.ResponseListener;
+import com.evrania.telehealth.network.ApiResponse;
+import com.evrania.telehealth.network.ResponseListener;
 import com.evrania.telehealth.prefs.SessionPrefs;
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity;
 import com.evrania.telehealth.patient.model.PatientProfile;
@@ -47,16 +47,16 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
     private TextView resetAlert;
 
     /**
-     * Stores the value returned by the token wrapper's a() under "user_id". It is called only
+     * Stores the token's subject (the user id) under "user_id". It is called only
      * after a successful login, once "auth_key" is already saved.
      */
     private void saveJwtSession(String authToken) {
-        d_2 jwtToken = new d_2(authToken);
+        JWT jwtToken = new JWT(authToken);
         SessionPrefs prefs = SessionPrefs.instance;
         Context context = DOCLoginActivity.this.context;
-        String subject = jwtToken.a();
+        String subject = jwtToken.getSubject();
         prefs.saveValue(context, "user_id", subject);
-        String encode = jwtToken.a();
+        String encode = jwtToken.getSubject();
         Log.d("JWT Encode ---> ", encode);
     }
 
@@ -91,10 +91,10 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
         View snackbarView;
         String visibleText;
         if (DOCLoginActivity.this.loginMode) {
-            if ((getText(DOCLoginActivity.this.loginEmail).length() == 0 ? 1 : 0) != 0) {
+            if ((getFieldText(DOCLoginActivity.this.loginEmail).length() == 0 ? 1 : 0) != 0) {
                 EditText editText = DOCLoginActivity.this.loginEmail;
                 editText.requestFocus();
-                DialogUtils instance = DialogUtils.instance;
+                DialogUtils instance = DialogUtils.INSTANCE;
                 context = DOCLoginActivity.this.context;
                 TextView textView = DOCLoginActivity.this.loginButton;
                 snackbarView = textView;
@@ -102,10 +102,10 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
                 instance.showSnackbar(context, snackbarView, visibleText);
                 return;
             }
-            if (!EmailValidator.instance.isValid(getText(DOCLoginActivity.this.loginEmail))) {
+            if (!EmailValidator.INSTANCE.isValid(getFieldText(DOCLoginActivity.this.loginEmail))) {
                 EditText editText2 = DOCLoginActivity.this.loginEmail;
                 editText2.requestFocus();
-                DialogUtils instance2 = DialogUtils.instance;
+                DialogUtils instance2 = DialogUtils.INSTANCE;
                 context = DOCLoginActivity.this.context;
                 TextView textView2 = DOCLoginActivity.this.loginButton;
                 snackbarView = textView2;
@@ -113,10 +113,10 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
                 instance2.showSnackbar(context, snackbarView, visibleText);
                 return;
             }
-            if ((getText(DOCLoginActivity.this.loginPassword).length() == 0 ? 1 : 0) != 0) {
+            if ((getFieldText(DOCLoginActivity.this.loginPassword).length() == 0 ? 1 : 0) != 0) {
                 EditText editText3 = DOCLoginActivity.this.loginPassword;
                 editText3.requestFocus();
-                DialogUtils instance3 = DialogUtils.instance;
+                DialogUtils instance3 = DialogUtils.INSTANCE;
                 context = DOCLoginActivity.this.context;
                 TextView textView3 = DOCLoginActivity.this.loginButton;
                 snackbarView = textView3;
@@ -126,10 +126,10 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
             }
             // Passwords under 8 characters are rejected, so 7 fails and 8 passes. An empty
             // password has already been caught above with its own message.
-            if (getText(DOCLoginActivity.this.loginPassword).length() < 8) {
+            if (getFieldText(DOCLoginActivity.this.loginPassword).length() < 8) {
                 EditText editText4 = DOCLoginActivity.this.loginPassword;
                 editText4.requestFocus();
-                DialogUtils instance4 = DialogUtils.instance;
+                DialogUtils instance4 = DialogUtils.INSTANCE;
                 context = DOCLoginActivity.this.context;
                 TextView textView4 = DOCLoginActivity.this.loginButton;
                 snackbarView = textView4;
@@ -138,24 +138,24 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
                 return;
             }
             // With no connection, only a dialog is shown and no request is sent.
-            NetworkUtils networkUtils = NetworkUtils.instance;
+            NetworkUtils networkUtils = NetworkUtils.INSTANCE;
             Context context2 = DOCLoginActivity.this.context;
-            if (networkUtils.isConnected(context2)) {
-                DialogUtils instance5 = DialogUtils.instance;
+            if (networkUtils.isNetworkAvailable(context2)) {
+                DialogUtils instance5 = DialogUtils.INSTANCE;
                 // The cast holds because onCreate sets context to this activity.
                 Activity activity = (Activity) DOCLoginActivity.this.context;
                 TextView textView5 = DOCLoginActivity.this.loginButton;
                 instance5.hideKeyboard(activity, textView5);
                 // The progress shown here is hidden at the top of onResponse.
-                DialogUtils instance6 = DialogUtils.instance;
+                DialogUtils instance6 = DialogUtils.INSTANCE;
                 Context context3 = DOCLoginActivity.this.context;
                 instance6.showProgress(context3);
-                TelehealthApi.ApiRequests instance7 = TelehealthApi.instance;
+                TelehealthApi.ApiRequests instance7 = TelehealthApi.ApiRequests;
                 Context context4 = DOCLoginActivity.this.context;
-                instance7.login(context4, getText(DOCLoginActivity.this.loginEmail), getText(DOCLoginActivity.this.loginPassword));
+                instance7.login(context4, getFieldText(DOCLoginActivity.this.loginEmail), getFieldText(DOCLoginActivity.this.loginPassword));
                 return;
             }
-            DialogUtils instance8 = DialogUtils.instance;
+            DialogUtils instance8 = DialogUtils.INSTANCE;
             Context context5 = DOCLoginActivity.this.context;
             String string = DOCLoginActivity.this.getString(R.string.no_internet);
             instance8.showDialog(context5, null, string, null, null, false);
@@ -165,10 +165,10 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
         // standing next to a new error.
         LinearLayout linearLayout = DOCLoginActivity.this.resetPassAlert;
         linearLayout.setVisibility(8);
-        if ((getText(DOCLoginActivity.this.resetEmail).length() == 0 ? 1 : 0) != 0) {
+        if ((getFieldText(DOCLoginActivity.this.resetEmail).length() == 0 ? 1 : 0) != 0) {
             EditText editText5 = DOCLoginActivity.this.resetEmail;
             editText5.requestFocus();
-            DialogUtils instance9 = DialogUtils.instance;
+            DialogUtils instance9 = DialogUtils.INSTANCE;
             context = DOCLoginActivity.this.context;
             TextView textView6 = DOCLoginActivity.this.loginButton;
             snackbarView = textView6;
@@ -176,10 +176,10 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
             instance9.showSnackbar(context, snackbarView, visibleText);
             return;
         }
-        if (!EmailValidator.instance.isValid(getText(DOCLoginActivity.this.resetEmail))) {
+        if (!EmailValidator.INSTANCE.isValid(getFieldText(DOCLoginActivity.this.resetEmail))) {
             EditText editText6 = DOCLoginActivity.this.resetEmail;
             editText6.requestFocus();
-            DialogUtils instance10 = DialogUtils.instance;
+            DialogUtils instance10 = DialogUtils.INSTANCE;
             context = DOCLoginActivity.this.context;
             TextView textView7 = DOCLoginActivity.this.loginButton;
             snackbarView = textView7;
@@ -187,22 +187,22 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
             instance10.showSnackbar(context, snackbarView, visibleText);
             return;
         }
-        NetworkUtils networkUtils2 = NetworkUtils.instance;
+        NetworkUtils networkUtils2 = NetworkUtils.INSTANCE;
         Context context6 = DOCLoginActivity.this.context;
-        if (networkUtils2.isConnected(context6)) {
-            DialogUtils instance11 = DialogUtils.instance;
+        if (networkUtils2.isNetworkAvailable(context6)) {
+            DialogUtils instance11 = DialogUtils.INSTANCE;
             Activity activity2 = (Activity) DOCLoginActivity.this.context;
             TextView textView8 = DOCLoginActivity.this.loginButton;
             instance11.hideKeyboard(activity2, textView8);
-            DialogUtils instance12 = DialogUtils.instance;
+            DialogUtils instance12 = DialogUtils.INSTANCE;
             Context context7 = DOCLoginActivity.this.context;
             instance12.showProgress(context7);
-            TelehealthApi.ApiRequests instance13 = TelehealthApi.instance;
+            TelehealthApi.ApiRequests instance13 = TelehealthApi.ApiRequests;
             Context context8 = DOCLoginActivity.this.context;
-            instance13.sendPasswordReset(context8, getText(DOCLoginActivity.this.resetEmail));
+            instance13.sendPasswordReset(context8, getFieldText(DOCLoginActivity.this.resetEmail));
             return;
         }
-        DialogUtils instance14 = DialogUtils.instance;
+        DialogUtils instance14 = DialogUtils.INSTANCE;
         Context context9 = DOCLoginActivity.this.context;
         String string2 = DOCLoginActivity.this.getString(R.string.no_internet);
         instance14.showDialog(context9, null, string2, null, null, false);
@@ -212,16 +212,16 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
      * Progress is hidden before anything else, so it is dismissed on a null response, an unmatched
      * code or a thrown exception. A code matching neither endpoint hash is ignored.
      */
-    @Override // com.evrania.telehealth.response.ResponseListener
+    @Override // com.evrania.telehealth.network.ResponseListener
     public void onResponse(ApiResponse apiResponse) {
         try {
-            DialogUtils.instance.hideProgress();
+            DialogUtils.INSTANCE.hideProgress();
             if (apiResponse != null) {
                 // the response code holds the hash of the endpoint path it answers
-                Integer statusCode = apiResponse.getCode();
+                Integer statusCode = apiResponse.getRequestId();
                 // Login is checked before password reset, and each branch returns, so one response
                 // is handled at most once.
-                int loginStatus = TelehealthApi.Endpoints.instance.getLoginPath().hashCode();
+                int loginStatus = TelehealthApi.Endpoints.INSTANCE.getLoginPath().hashCode();
                 if (statusCode != null && statusCode.intValue() == loginStatus) {
                     if (apiResponse.isSuccess()) {
                         // DOCSplashActivity checks "auth_key" to skip login, so it is written
@@ -243,14 +243,14 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
                         DOCLoginActivity.this.finish();
                         return;
                     }
-                    DialogUtils instance2 = DialogUtils.instance;
+                    DialogUtils instance2 = DialogUtils.INSTANCE;
                     Context context3 = DOCLoginActivity.this.context;
                     String message = apiResponse.getMessage();
                     instance2.showDialog(context3, null, message, null, null, false);
                     return;
                 }
-                Integer statusCode2 = apiResponse.getCode();
-                int emailSendStatus = TelehealthApi.Endpoints.instance.getSendEmailPath().hashCode();
+                Integer statusCode2 = apiResponse.getRequestId();
+                int emailSendStatus = TelehealthApi.Endpoints.INSTANCE.getSendEmailPath().hashCode();
                 if (statusCode2 != null && statusCode2.intValue() == emailSendStatus) {
                     if (apiResponse.isSuccess()) {
                         // On success the reset panel stays open and shows the server's message.
@@ -261,7 +261,7 @@ public final class DOCLoginActivity extends BaseActivity implements View.OnClick
                         textView.setText(apiResponse.getMessage());
                         return;
                     }
-                    DialogUtils instance3 = DialogUtils.instance;
+                    DialogUtils instance3 = DialogUtils.INSTANCE;
                     Context context4 = DOCLoginActivity.this.context;
                     String message2 = apiResponse.getMessage();
                     instance3.showDialog(context4, null, message2, null, null, false);

@@ -1,6 +1,6 @@
 package com.evrania.telehealth.patient.model;
 
-import com.evrania.telehealth.api.ApiResponse;
+import com.evrania.telehealth.network.ApiResponse;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;

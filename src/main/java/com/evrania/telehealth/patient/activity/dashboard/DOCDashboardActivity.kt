@@ -46,14 +46,14 @@ class DOCDashboardActivity : BaseActivity(),
     private var headerView: LinearLayout? = null
 
     private fun handleMenuSelection(index: Int) {
-        if (drawerLayout!!.g(Gravity.START))
-            drawerLayout!!.f(Gravity.START)
+        if (drawerLayout!!.isDrawerOpen(Gravity.START))
+            drawerLayout!!.closeDrawer(Gravity.START)
 
         // This check runs before every branch, so without a connection no fragment changes at all,
         // including the startup selection from onCreate.
         if(!NetworkUtils.isNetworkAvailable(mContext))
         {
-            DialogUtils.showAlert(mContext, null, getString(R.string.no_internet), null, null, false)
+            DialogUtils.showDialog(mContext, null, getString(R.string.no_internet), null, null, false)
             return
         }
 
@@ -66,29 +66,29 @@ class DOCDashboardActivity : BaseActivity(),
             presenter!!.replaceFragment(DashboardFragment(), DashboardFragment.fragmentTag(), null)
         } else if (index == PatientConfig.CurrentSession.historyMenuId()) {
             presenter!!.clearBackStack()
-            presenter!!.addFragment(HistoryFragment(), HistoryFragment.fragmentTag(), null)
+            presenter!!.addFragment(HistoryFragment(), HistoryFragment.tag, null)
         } else if (index == PatientConfig.CurrentSession.settingsMenuId()) {
             presenter!!.clearBackStack()
-            presenter!!.addFragment(SettingsFragment(), SettingsFragment.fragmentTag(), null)
+            presenter!!.addFragment(SettingsFragment(), SettingsFragment.getTag(), null)
         } else if (index == PatientConfig.CurrentSession.logoutMenuId()) {
            if(NetworkUtils.isNetworkAvailable(mContext))
            {
                DialogUtils.hideKeyboard(mContext as Activity, drawerLayout!!)
                DialogUtils.showProgress(mContext)
 
-               // The progress dialog stays up until onApiResult receives the logout response.
+               // The progress dialog stays up until onResponse receives the logout response.
                TelehealthApi.logout(mContext)
            }
             else
            {
-               DialogUtils.showAlert(mContext, null, getString(R.string.no_internet), null, null, false)
+               DialogUtils.showDialog(mContext, null, getString(R.string.no_internet), null, null, false)
            }
         }
     }
 
     private fun loadUserProfile() {
         try {
-            val user = SessionPrefs.getUser(mContext)
+            val user = SessionPrefs.instance.getUser(mContext)
             // Without patientInfo, the header keeps whatever name and image it already shows.
             if (user.patientInfo != null) {
                 userName!!.text = String.format(
@@ -129,7 +129,7 @@ class DOCDashboardActivity : BaseActivity(),
             ex.printStackTrace()
         }
 
-        menuAdapter!!.g()
+        menuAdapter!!.notifyDataSetChanged()
     }
 
     private fun setupMenuList() {
@@ -143,7 +143,7 @@ class DOCDashboardActivity : BaseActivity(),
         menuRecycler!!.adapter = menuAdapter
     }
 
-    override fun onApiResult(response: ApiResponse?) {
+    override fun onResponse(response: ApiResponse?) {
         try {
             DialogUtils.hideProgress()
 
@@ -158,11 +158,11 @@ class DOCDashboardActivity : BaseActivity(),
                     if (response.isSuccess) {
                         // The session is cleared only on a successful logout, before the login
                         // screen starts. finish() keeps the dashboard from being returned to.
-                        SessionPrefs.clearAll(mContext)
+                        SessionPrefs.instance.clearAll(mContext)
                         startActivity(Intent(this, DOCLoginActivity::class.java))
                         finish()
                     } else {
-                        DialogUtils.showAlert(mContext, null, response.message!!, null, null, false)
+                        DialogUtils.showDialog(mContext, null, response.message!!, null, null, false)
                     }
                 }
             }
@@ -181,13 +181,13 @@ class DOCDashboardActivity : BaseActivity(),
             menuItems[i].isSelected = (i == position)
         }
 
-        menuAdapter!!.g()
+        menuAdapter!!.notifyDataSetChanged()
         // The selection is updated even when handleMenuSelection returns early for lack of
         // network.
         handleMenuSelection(position)
     }
 
-    override fun initViews(){
+    fun initViews(){
         menuRecycler = findViewById(R.id.activity_menu_recycler)
         presenter = FragmentNavigator(this)
         drawerLayout = findViewById(R.id.drawer_layout)
@@ -197,22 +197,22 @@ class DOCDashboardActivity : BaseActivity(),
         userImage = findViewById(R.id.activity_user_image)
         userName = findViewById(R.id.activity_user_name)
 
-        // Only the single-view a(View) callback reacts: it hides the keyboard and refreshes the user header
-        drawerLayout!!.a(object: DrawerLayout.c{
-            override fun a(drawerView: View, slideOffset: Float) {
+        // Only onDrawerOpened reacts: it hides the keyboard and refreshes the user header
+        drawerLayout!!.addDrawerListener(object: DrawerLayout.DrawerListener{
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
 
             }
 
-            override fun b(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
 
             }
 
-            override fun a(newState: Int) {
+            override fun onDrawerStateChanged(newState: Int) {
 
             }
 
 
-            override fun a(view: View) {
+            override fun onDrawerOpened(view: View) {
                 DialogUtils.hideKeyboard(mContext as Activity, view)
                 loadUserProfile()
             }
@@ -223,16 +223,16 @@ class DOCDashboardActivity : BaseActivity(),
         buildMenu()
     }
 
-    override fun setClickListeners(){
+    fun setClickListeners(){
         headerMenuImage!!.setOnClickListener(this)
         userImage!!.setOnClickListener(this)
     }
 
     fun toggleDrawer() {
-        if (!drawerLayout!!.g(Gravity.START))
-            drawerLayout!!.e(Gravity.START)
+        if (!drawerLayout!!.isDrawerOpen(Gravity.START))
+            drawerLayout!!.openDrawer(Gravity.START)
         else
-            drawerLayout!!.f(Gravity.START)
+            drawerLayout!!.closeDrawer(Gravity.START)
     }
 
     // Back handling is left entirely to the presenter; super is not called.
@@ -244,13 +244,13 @@ class DOCDashboardActivity : BaseActivity(),
         val id = view!!.id
         if (id == R.id.app_header_menu) {
             // The header icon only opens the drawer, unlike toggleDrawer.
-            if (!drawerLayout!!.g(Gravity.START))
-                drawerLayout!!.e(Gravity.START)
+            if (!drawerLayout!!.isDrawerOpen(Gravity.START))
+                drawerLayout!!.openDrawer(Gravity.START)
         } else if (id == R.id.activity_user_image) {
             // This path opens settings without the network check used by the menu.
             toggleDrawer()
             presenter!!.clearBackStack()
-            presenter!!.addFragment(SettingsFragment(), SettingsFragment.fragmentTag(), null)
+            presenter!!.addFragment(SettingsFragment(), SettingsFragment.getTag(), null)
         }
     }
 

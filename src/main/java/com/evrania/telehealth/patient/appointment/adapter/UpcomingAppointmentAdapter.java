@@ -62,18 +62,18 @@ public final class UpcomingAppointmentAdapter extends RecyclerView.Adapter
 		// NullPointerException during binding.
 		final AppointmentSummary appointment = this.appointments.get(position);
 
-		String providerImage = appointment.getProviderImage();
+		String providerImage = appointment.getProviderProfilePicture();
 		if(providerImage == null){
 			Intrinsics.throwNpe();
 		}
 		// An empty image string shows the placeholder instead of loading. Setting the image in
 		// both branches also clears the picture a recycled row still holds.
 		if(providerImage.length()>0){
-			String imageUrl = appointment.getProviderImage();
+			String imageUrl = appointment.getProviderProfilePicture();
 			if(imageUrl == null){
 				Intrinsics.throwNpe();
 			}
-			NetworkUtils.instance.loadImage(imageUrl, holder.getProviderImageView());
+			NetworkUtils.INSTANCE.loadImage(imageUrl, holder.getProviderImageView());
 		}else{
 			holder.getProviderImageView().setImageResource(R.drawable.ic_user_placeholder);
 		}
@@ -82,17 +82,17 @@ public final class UpcomingAppointmentAdapter extends RecyclerView.Adapter
 			Intrinsics.throwNpe();
 		}
 		holder.getProviderNameView().setText(providerName);
-		String providerDesc = appointment.getProviderDescription();
+		String providerDesc = appointment.getProviderTitle();
 		if(providerDesc == null){
 			Intrinsics.throwNpe();
 		}
         holder.getProviderDescView().setText(providerDesc);
-		String date = appointment.getDate();
+		String date = appointment.getStartsAtDate();
 		if(date == null){
 			Intrinsics.throwNpe();
 		}
         holder.getDateView().setText(date);
-		String time = appointment.getTime();
+		String time = appointment.getStartsAtTime();
 		if(time == null){
 			Intrinsics.throwNpe();
 		}

@@ -91,11 +91,11 @@ class HistoryFragment : BaseFragment(),
      *
      */
     private fun loadHistory(showDialog: Boolean) {
-        if (NetworkUtils.isOnline(context)) {
-            DialogUtils.showLoading(this.context as Activity, createAppointmentLayout)
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            DialogUtils.hideKeyboard(this.context as Activity, createAppointmentLayout)
 
             if (showDialog) {
-                DialogUtils.dismissLoading(context)
+                DialogUtils.showProgress(context)
             }
 
             TelehealthApi
@@ -105,7 +105,7 @@ class HistoryFragment : BaseFragment(),
             // When offline, the spinner is stopped here because no response will arrive to stop
             // it.
             swipeRefreshLayout.isRefreshing = false
-            DialogUtils.showMessage(context, null, getString(R.string.no_internet), null, null, false)
+            DialogUtils.showDialog(context, null, getString(R.string.no_internet), null, null, false)
         }
     }
 
@@ -126,15 +126,15 @@ class HistoryFragment : BaseFragment(),
         try {
             // The progress dialog and swipe spinner are cleared before any check, so every
             // response clears them, including failures and other request codes.
-            DialogUtils.hideProgressDialog()
+            DialogUtils.hideProgress()
             swipeRefreshLayout.isRefreshing = false
 
             if (response != null) {
-                val requestCode = response.requestCode
+                val requestCode = response.requestId
 
                 // only responses of the history request are handled here
                 if (requestCode == TelehealthApi.Endpoints.historyPath.hashCode()) {
-                    if (response.success) {
+                    if (response.isSuccess) {
                         // The response object is cast to Appointment and its history list is
                         // dereferenced with !!. A failed cast or a null list throws, and the catch
                         // below only prints it, so the screen keeps its previous rows.
@@ -161,7 +161,7 @@ class HistoryFragment : BaseFragment(),
                         }
                     }
                     else {
-                        DialogUtils.showMessage(context, null, response.message!!, null, null, false)
+                        DialogUtils.showDialog(context, null, response.message!!, null, null, false)
                     }
                 }
             }
@@ -225,7 +225,7 @@ class HistoryFragment : BaseFragment(),
         }
     }
 
-    override fun openDashboard(): Boolean {
+    override fun onBackPressed(): Boolean {
         (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.header)
         return true
     }
@@ -267,11 +267,11 @@ class HistoryFragment : BaseFragment(),
         when (view!!.id) {
             R.id.fragment_create_appointment -> {
                 val bundle = Bundle()
-                // The booking screen receives the same PatientConfig.header that openDashboard
+                // The booking screen receives the same PatientConfig.header that onBackPressed
                 // sets on the dashboard.
                 bundle.putString("header", PatientConfig.header)
 
-                fragmentNavigator.navigateTo(
+                fragmentNavigator.addFragment(
                         BookAppointmentFragment(),
                         BookAppointmentFragment.tag,
                         bundle)

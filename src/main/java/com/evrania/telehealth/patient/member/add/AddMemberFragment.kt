@@ -14,8 +14,8 @@ import com.evrania.telehealth.R
 import com.evrania.telehealth.api.TelehealthApi
 import com.evrania.telehealth.base.BaseFragment
 import com.evrania.telehealth.base.FragmentNavigator
-import com.evrania.telehealth.response.ApiResponse
-import com.evrania.telehealth.response.ResponseListener
+import com.evrania.telehealth.network.ApiResponse
+import com.evrania.telehealth.network.ResponseListener
 import com.evrania.telehealth.patient.config.PatientConfig
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity
 import com.evrania.telehealth.patient.model.FamilyMember
@@ -57,7 +57,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
      */
     override fun onBackPressed(): Boolean {
         val activity = context as DOCDashboardActivity
-        activity.setHeaderTitle(PatientConfig.CurrentSession.dashboardTitle)
+        activity.setHeaderTitle(PatientConfig.header)
         return true
     }
 
@@ -100,14 +100,14 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
                 if (dobView.text.isEmpty()) {
                     DateFormatter.showDatePicker(context, listener, false)
                 } else {
-                    // The stored apiDateFormat value is converted to displayDateFormat, so the
-                    // picker opens on the current birthday.
+                    // The stored apiDateFormat value is what the picker reads, so it opens on the
+                    // current birthday.
                     DateFormatter.showDatePicker(
                         context,
                         DateFormatter.formatDate(
                             dobView.text.toString(),
                             PatientConfig.CurrentSession.apiDateFormat,
-                            PatientConfig.CurrentSession.displayDateFormat
+                            PatientConfig.CurrentSession.apiDateFormat
                         ),
                         listener,
                         false
@@ -136,13 +136,13 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
 
     override fun onResponse(response: ApiResponse?) {
         try {
-            DialogUtils.hideLoader()
+            DialogUtils.hideProgress()
             if (response != null) {
                 // Responses are matched by the hash code of the request's endpoint
                 if (response.requestId == "family_members".hashCode()) {
-                    if (response.success) {
+                    if (response.isSuccess) {
                         object : DialogUtils.DialogCallback {
-                            override fun onAction() {
+                            override fun onConfirm() {
                                 closeFragment()
                             }
                         }.also { callback ->
@@ -159,9 +159,9 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
                         DialogUtils.showDialog(context, null, response.message!!, null, null, false)
                     }
                 } else if (response.requestId == "api/v1/patients/family_members/%s/update_family".hashCode()) {
-                    if (response.success) {
+                    if (response.isSuccess) {
                         object : DialogUtils.DialogCallback {
-                            override fun onAction() {
+                            override fun onConfirm() {
                                 closeFragment()
                             }
                         }.also { callback ->
@@ -188,7 +188,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
      * Runs once per created view. The context must be an Activity, since later steps cast it to
      * Activity and DOCDashboardActivity.
      */
-    override fun initViews(view: View): Boolean {
+    fun initViews(view: View): Boolean {
         context = activity!!
         loader = FragmentNavigator(activity!!)
         titleView = view.findViewById(R.id.fragment_add_member_title)
@@ -216,7 +216,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
         return true
     }
 
-    override fun setClickListeners(): Boolean {
+    fun setClickListeners(): Boolean {
         cancelView.setOnClickListener(this@AddMemberFragment)
         submitView.setOnClickListener(this@AddMemberFragment)
         dobView.setOnClickListener(this@AddMemberFragment)
@@ -224,7 +224,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
         return true
     }
 
-    override fun loadMemberDetails(): Boolean {
+    fun loadMemberDetails(): Boolean {
         try {
             // Any arguments bundle switches to edit mode. The member is then expected as JSON
             // under "member_details".
@@ -288,7 +288,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
                         member.relationship = getTextValue(relationInput)
                         member.birthday = getTextValue(dobView)
                         DialogUtils.hideKeyboard(context as Activity, dobView)
-                        DialogUtils.showLoader(context)
+                        DialogUtils.showProgress(context)
                         if (isEditMode) {
                             // An update reuses the id of the member passed in as arguments. Every
                             // other field comes from the form.
@@ -307,10 +307,10 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
             }
         }
 
-        DialogUtils.showError(context, viewObj, msg)
+        DialogUtils.showSnackbar(context, viewObj, msg)
     }
 
-    override fun closeFragment() {
+    fun closeFragment() {
         // The keyboard is hidden before navigating back, so it does not stay open over the
         // previous screen.
         DialogUtils.hideKeyboard(context as Activity, cancelView)

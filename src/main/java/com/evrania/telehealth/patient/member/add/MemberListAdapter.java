@@ -144,9 +144,9 @@ public final class MemberListAdapter extends RecyclerView.Adapter {
         if ((member.getBirthday() != null) && (member.getBirthday().length() > 0)) {
 
             // Parses with the session's input pattern and renders with its output pattern.
-            holder.getDob().setText(DateFormatter.INSTANCE.format(member.getBirthday(),
-                    PatientConfig.CurrentSession.getInputDateFormat(),
-                    PatientConfig.CurrentSession.getOutputDateFormat()));
+            holder.getDob().setText(DateFormatter.INSTANCE.formatDate(member.getBirthday(),
+                    PatientConfig.CurrentSession.getApiDateFormat(),
+                    PatientConfig.CurrentSession.getDisplayDateFormat()));
 
         }
 

@@ -17,7 +17,7 @@ import com.evrania.telehealth.network.ApiResponse
 import com.evrania.telehealth.network.ResponseListener
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity
 import com.evrania.telehealth.patient.model.PatientProfile
-import com.evrania.telehealth.patient.session.CurrentSession
+import com.evrania.telehealth.patient.config.PatientConfig.CurrentSession
 import com.evrania.telehealth.util.DialogUtils
 import com.evrania.telehealth.util.DialogUtils.DialogCallback
 import com.evrania.telehealth.util.EmailValidator
@@ -25,7 +25,7 @@ import com.evrania.telehealth.util.NetworkUtils
 
 /**
  * Screen for changing the account email. On open it loads the profile to show the current address,
- * then checks and submits the new one. Both requests report back to onRequestResult.
+ * then checks and submits the new one. Both requests report back to onResponse.
  */
 class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListener {
 
@@ -51,30 +51,30 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
      * One listener serves both requests, so the requestId decides which one answered. Any
      * exception here, including a null message or a failed cast, is only printed.
      */
-    override fun onRequestResult(apiResponse: ApiResponse?) {
+    override fun onResponse(apiResponse: ApiResponse?) {
         try {
-            DialogUtils.dismissProgress()
+            DialogUtils.hideProgress()
             if (apiResponse != null) {
                 val requestId = apiResponse.requestId
                 // A change-email reply is recognised by the hash of its endpoint path, not by a
                 // shared constant.
                 if (requestId == Endpoints.changeEmailPath.hashCode()) {
-                    if (apiResponse.isSuccessful) {
+                    if (apiResponse.isSuccess) {
                         // Confirming the success dialog leaves the screen through onCancel. A
                         // failure dialog keeps the user here so they can retry.
-                        DialogUtils.showMessage(context!!, null, apiResponse.message!!, null, object : DialogCallback {
+                        DialogUtils.showDialog(context!!, null, apiResponse.message!!, null, object : DialogCallback {
                             override fun onConfirm() {
                                 onCancel()
                             }
                         }, false)
                     } else {
-                        DialogUtils.showMessage(context!!, null, apiResponse.message!!, null, null, false)
+                        DialogUtils.showDialog(context!!, null, apiResponse.message!!, null, null, false)
                     }
-                } else if (apiResponse.requestId == CurrentSession.getPatientId()) {
-                    if (apiResponse.isSuccessful) {
+                } else if (apiResponse.requestId == CurrentSession.getId()) {
+                    if (apiResponse.isSuccess) {
                         oldEmailView!!.text = (apiResponse as PatientProfile).userMail
                     } else {
-                        DialogUtils.showMessage(context!!, null, apiResponse.message!!, null, null, false)
+                        DialogUtils.showDialog(context!!, null, apiResponse.message!!, null, null, false)
                     }
                 }
             }
@@ -84,22 +84,22 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
     }
 
     override fun onBackPressed(): Boolean {
-        (context as DOCDashboardActivity).setHeaderTitle(CurrentSession.getHeaderTitle())
+        (context as DOCDashboardActivity).setHeaderTitle(CurrentSession.header)
         return true
     }
 
-    override fun setClickListeners(): Boolean {
+    fun setClickListeners(): Boolean {
         cancelButton!!.setOnClickListener(this)
         updateButton!!.setOnClickListener(this)
         return true
     }
 
-    override fun onCancel() {
+    fun onCancel() {
         DialogUtils.hideKeyboard((context as Activity?)!!, cancelButton!!)
-        progressDialog!!.navigateBack()
+        progressDialog!!.goBack()
     }
 
-    override fun initViews(view: View): Boolean {
+    fun initViews(view: View): Boolean {
         // context must be set first, because setClickListeners and submitEmailChange both
         // dereference it with !!.
         context = activity
@@ -117,20 +117,20 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     /**
      * true sends the new address, false only fetches the profile. The progress dialog opened here
-     * is dismissed in onRequestResult. When offline, no progress is shown and only a message
+     * is dismissed in onResponse. When offline, no progress is shown and only a message
      * appears.
      */
     private fun submitEmailChange(isChangeMail: Boolean) {
-        if (NetworkUtils.isConnected(context!!)) {
+        if (NetworkUtils.isNetworkAvailable(context!!)) {
             DialogUtils.hideKeyboard((context as Activity?)!!, updateButton!!)
             DialogUtils.showProgress(context!!)
             if (isChangeMail) {
-                TelehealthApi.changeEmail(context!!, getInput(newEmailField), this)
+                TelehealthApi.changeEmail(context!!, getTextValue(newEmailField), this)
             } else {
                 TelehealthApi.getUserProfile(context!!, this)
             }
         } else {
-            DialogUtils.showMessage(context!!, null, getString(R.string.no_internet), null, null, false)
+            DialogUtils.showDialog(context!!, null, getString(R.string.no_internet), null, null, false)
         }
     }
 
@@ -142,21 +142,21 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private fun validateInput() {
         val message: String
         when {
-            getInput(newEmailField).isEmpty() -> {
+            getTextValue(newEmailField).isEmpty() -> {
                 newEmailField!!.requestFocus()
                 message = getString(R.string.plz_enter_email)
             }
-            !EmailValidator.isValid(getInput(newEmailField)) -> {
+            !EmailValidator.isValid(getTextValue(newEmailField)) -> {
                 newEmailField!!.requestFocus()
                 message = getString(R.string.plz_valid_email)
             }
-            getInput(repeatEmailField).isEmpty() -> {
+            getTextValue(repeatEmailField).isEmpty() -> {
                 repeatEmailField!!.requestFocus()
                 message = getString(R.string.plz_enter_email)
             }
             else -> {
-                if (getInput(repeatEmailField) != getInput(newEmailField)) {
-                    DialogUtils.showMessage(context!!, updateButton!!, getString(R.string.plz_mismatch_email))
+                if (getTextValue(repeatEmailField) != getTextValue(newEmailField)) {
+                    DialogUtils.showSnackbar(context!!, updateButton!!, getString(R.string.plz_mismatch_email))
                 } else {
                     submitEmailChange(true)
                 }
@@ -167,7 +167,7 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
         }
         // message is always assigned here, because the only branch that leaves it unset returns
         // early.
-        DialogUtils.showMessage(context!!, updateButton!!, message)
+        DialogUtils.showSnackbar(context!!, updateButton!!, message)
     }
 
     override fun onClick(view: View?) {

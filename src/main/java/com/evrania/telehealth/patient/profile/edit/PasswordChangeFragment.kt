@@ -16,7 +16,7 @@ import com.evrania.telehealth.base.FragmentNavigator
 import com.evrania.telehealth.network.ApiResponse
 import com.evrania.telehealth.network.ResponseListener
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity
-import com.evrania.telehealth.patient.session.CurrentSession
+import com.evrania.telehealth.patient.config.PatientConfig.CurrentSession
 import com.evrania.telehealth.util.DialogUtils
 import com.evrania.telehealth.util.DialogUtils.DialogCallback
 import com.evrania.telehealth.util.NetworkUtils
@@ -50,17 +50,17 @@ class PasswordChangeFragment : BaseFragment(), View.OnClickListener, ResponseLis
      * the server message and stays on screen. A success navigates back once the dialog is
      * confirmed.
      */
-    override fun onRequestResult(apiResponse: ApiResponse?) {
+    override fun onResponse(apiResponse: ApiResponse?) {
         try {
-            DialogUtils.dismissProgress()
+            DialogUtils.hideProgress()
             if (apiResponse != null) {
                 val requestId = apiResponse.requestId
                 if (requestId == Endpoints.changePasswordPath.hashCode()) {
-                    if (!apiResponse.isSuccessful) {
-                        DialogUtils.showMessage(context!!, null, apiResponse.message!!, null, null, false)
+                    if (!apiResponse.isSuccess) {
+                        DialogUtils.showDialog(context!!, null, apiResponse.message!!, null, null, false)
                         return
                     }
-                    DialogUtils.showMessage(context!!, null, apiResponse.message!!, null, object : DialogCallback {
+                    DialogUtils.showDialog(context!!, null, apiResponse.message!!, null, object : DialogCallback {
                         override fun onConfirm() {
                             onCancel()
                         }
@@ -73,22 +73,22 @@ class PasswordChangeFragment : BaseFragment(), View.OnClickListener, ResponseLis
     }
 
     override fun onBackPressed(): Boolean {
-        (context as DOCDashboardActivity).setHeaderTitle(CurrentSession.getHeaderTitle())
+        (context as DOCDashboardActivity).setHeaderTitle(CurrentSession.header)
         return true
     }
 
-    override fun setClickListeners(): Boolean {
+    fun setClickListeners(): Boolean {
         cancelButton!!.setOnClickListener(this)
         updateButton!!.setOnClickListener(this)
         return true
     }
 
-    override fun onCancel() {
+    fun onCancel() {
         DialogUtils.hideKeyboard((context as Activity?)!!, cancelButton!!)
-        progressDialog!!.navigateBack()
+        progressDialog!!.goBack()
     }
 
-    override fun initViews(view: View): Boolean {
+    fun initViews(view: View): Boolean {
         context = activity
         progressDialog = FragmentNavigator(activity!!)
         cancelButton = view.findViewById(R.id.fragment_password_cancel)
@@ -103,44 +103,44 @@ class PasswordChangeFragment : BaseFragment(), View.OnClickListener, ResponseLis
     private fun validatePasswordInput() {
         val message: String
         when {
-            getInput(currentPasswordField).isEmpty() -> {
+            getTextValue(currentPasswordField).isEmpty() -> {
                 currentPasswordField!!.requestFocus()
                 message = getString(R.string.plz_enter_password)
             }
             // The current password must also be at least 8 characters, so a 7-character entry is
             // rejected before any request is sent.
-            getInput(currentPasswordField).length < 8 -> {
+            getTextValue(currentPasswordField).length < 8 -> {
                 currentPasswordField!!.requestFocus()
                 message = getString(R.string.plz_valid_password)
             }
-            getInput(newPasswordField).isEmpty() -> {
+            getTextValue(newPasswordField).isEmpty() -> {
                 newPasswordField!!.requestFocus()
                 message = getString(R.string.plz_enter_password)
             }
-            getInput(newPasswordField).length < 8 -> {
+            getTextValue(newPasswordField).length < 8 -> {
                 newPasswordField!!.requestFocus()
                 message = getString(R.string.plz_valid_password)
             }
             // Only emptiness is checked for the repeat field. A shorter repeat can never equal a
             // new password of 8 or more characters, so the mismatch check rejects it.
-            getInput(repeatPasswordField).isEmpty() -> {
+            getTextValue(repeatPasswordField).isEmpty() -> {
                 repeatPasswordField!!.requestFocus()
                 message = getString(R.string.plz_enter_password)
             }
             else -> {
-                if (getInput(newPasswordField) != getInput(repeatPasswordField)) {
+                if (getTextValue(newPasswordField) != getTextValue(repeatPasswordField)) {
                     // Focus goes to the new password field, not the repeat, on a mismatch.
                     newPasswordField!!.requestFocus()
                     message = getString(R.string.plz_mismatch_password)
                 } else {
                     // Connectivity is checked only after every field passes. Offline input
                     // therefore still gets field errors first.
-                    if (NetworkUtils.isConnected(context!!)) {
+                    if (NetworkUtils.isNetworkAvailable(context!!)) {
                         DialogUtils.hideKeyboard((context as Activity?)!!, updateButton!!)
                         DialogUtils.showProgress(context!!)
-                        TelehealthApi.changePassword(context!!, getInput(currentPasswordField), getInput(newPasswordField), this)
+                        TelehealthApi.changePassword(context!!, getTextValue(currentPasswordField), getTextValue(newPasswordField), this)
                     } else {
-                        DialogUtils.showMessage(context!!, null, getString(R.string.no_internet), null, null, false)
+                        DialogUtils.showDialog(context!!, null, getString(R.string.no_internet), null, null, false)
                     }
                     // Returning keeps the shared message below from also appearing after a request
                     // or an offline notice.
@@ -148,7 +148,7 @@ class PasswordChangeFragment : BaseFragment(), View.OnClickListener, ResponseLis
                 }
             }
         }
-        DialogUtils.showMessage(context!!, updateButton!!, message)
+        DialogUtils.showSnackbar(context!!, updateButton!!, message)
     }
 
     override fun onClick(view: View?) {

@@ -1,4 +1,4 @@
-package com.evrania.telehealth.patient.profile.edit.settings
+package com.evrania.telehealth.patient.profile.edit
 
 import android.app.Activity
 import android.content.Context
@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Shows the stored patient's profile, fetched when the view is created, and opens the related
  * settings screens.
  */
-class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListener {
+class SettingsFragment : BaseFragment(), View.OnClickListener, ResponseListener {
     private var userPictureView: CircleImageView? = null
     private var userNameView: TextView? = null
     private var addressLine1View: TextView? = null
@@ -48,7 +48,7 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private var navigator: FragmentNavigator? = null
 
     companion object {
-        private val TAG: String = DOCSettingsFragment::class.java.simpleName
+        private val TAG: String = SettingsFragment::class.java.simpleName
         fun getTag() = TAG
     }
 
@@ -58,22 +58,22 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
         return view
     }
 
-    override fun onRequestResult(response: ApiResponse?) {
+    override fun onResponse(response: ApiResponse?) {
         try {
             // The dialog is hidden before the null check, so it closes even when no response
             // arrives.
-            DialogUtils.hideProgressDialog()
+            DialogUtils.hideProgress()
             response ?: return
             // Only the users request is handled here; responses whose request code is not the hash
             // of usersPath are ignored.
-            if (response.requestCode == TelehealthApi.Endpoints.usersPath.hashCode()) {
+            if (response.requestId == TelehealthApi.Endpoints.usersPath.hashCode()) {
                 if (response.isSuccess) {
                     // A successful users response is used as the profile itself; a failed cast is
                     // caught below and only printed.
                     profile = response as PatientProfile
                     showProfile(profile!!)
                 } else {
-                    DialogUtils.showMessageDialog(
+                    DialogUtils.showDialog(
                         context!!, null, response.message!!,
                         null, null, false
                     )
@@ -89,7 +89,7 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
         try {
             // The profile is saved before any view is filled, so it is stored even if a later null
             // field stops the display.
-            SessionPrefs.saveUser(context!!, profile)
+            SessionPrefs.instance.saveUser(context!!, profile)
             // A null patientInfo, picture or address throws here; the catch leaves the remaining
             // views as they were.
             val patient = profile.patientInfo!!
@@ -115,19 +115,19 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
     }
 
     private fun fetchProfileOrShowError() {
-        if (NetworkUtils.isConnected(context!!)) {
-            DialogUtils.showImageLoader((context as Activity?)!!, userPictureView!!)
-            DialogUtils.showProgressDialog(context!!)
-            // The result comes back through onRequestResult, since this fragment is passed as the
+        if (NetworkUtils.isNetworkAvailable(context!!)) {
+            DialogUtils.hideKeyboard((context as Activity?)!!, userPictureView!!)
+            DialogUtils.showProgress(context!!)
+            // The result comes back through onResponse, since this fragment is passed as the
             // listener.
             TelehealthApi.getUsers(context!!, this)
         } else {
             val message = getString(R.string.no_internet)
-            DialogUtils.showMessageDialog(context!!, null, message, null, null, false)
+            DialogUtils.showDialog(context!!, null, message, null, null, false)
         }
     }
 
-    override fun setClickListeners(): Boolean {
+    fun setClickListeners(): Boolean {
         mMedicalInfo.setOnClickListener(this)
         mChangeEmail.setOnClickListener(this)
         mChangePassword.setOnClickListener(this)
@@ -137,7 +137,7 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
         return true
     }
 
-    override fun initViews(view: View): Boolean {
+    fun initViews(view: View): Boolean {
         // Set first because fetchProfileOrShowError and the listeners rely on context being
         // non-null.
         context = activity
@@ -166,7 +166,7 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     override fun onBackPressed(): Boolean {
 
-        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.CurrentSession.settingsTitle)
+        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.header)
         return true
     }
 
@@ -179,10 +179,10 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
                     openEditProfile()
 
             }
-            mMedicalInfo -> navigator!!.navigate(MedicalInfoFragment(), MedicalInfoFragment.getTag(), null)
-            mChangeEmail -> navigator!!.navigate(EmailChangeFragment(), EmailChangeFragment.getTag(), null)
-            mChangePassword -> navigator!!.navigate(PasswordChangeFragment(), PasswordChangeFragment.getTag(), null)
-            mFamilyMembers -> navigator!!.navigate(ViewMembersFragment(), ViewMembersFragment.getTag(), null)
+            mMedicalInfo -> navigator!!.addFragment(MedicalInfoFragment(), MedicalInfoFragment.TAG, null)
+            mChangeEmail -> navigator!!.addFragment(EmailChangeFragment(), EmailChangeFragment.TAG, null)
+            mChangePassword -> navigator!!.addFragment(PasswordChangeFragment(), PasswordChangeFragment.TAG, null)
+            mFamilyMembers -> navigator!!.addFragment(ViewMembersFragment(), ViewMembersFragment.logTag, null)
             else -> return
         }
     }
@@ -193,7 +193,7 @@ class DOCSettingsFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
             // Until a successful fetch, profile is null and Gson writes it as "null".
             args.putString("user_info", Gson().toJson(profile))
-            navigator!!.navigateWithArgs(
+            navigator!!.addFragment(
                 ProfileEditFragment(), ProfileEditFragment.getTag(),
                 args
             )

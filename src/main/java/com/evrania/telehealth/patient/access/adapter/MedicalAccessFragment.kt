@@ -1,4 +1,4 @@
-package com.evrania.telehealth.patient.fragment.dashboard.medical.access
+package com.evrania.telehealth.patient.access.adapter
 
 import android.app.Activity
 import android.content.Context
@@ -20,11 +20,11 @@ import com.evrania.telehealth.network.ResponseListener
 import com.evrania.telehealth.patient.config.PatientConfig
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity
 import com.evrania.telehealth.patient.model.Provider
-import com.evrania.telehealth.patient.model.MedicalAccess
+import com.evrania.telehealth.patient.model.RecordAccess
 import com.evrania.telehealth.util.DialogUtils
 import com.evrania.telehealth.util.NetworkUtils
 
-class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdapter.AccessCallback , View.OnClickListener {
+class MedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdapter.AccessCallback , View.OnClickListener {
 
     private var rootView       : View?                         = null
     private var context        : Context?                      = null
@@ -34,13 +34,13 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
     private var cancelButton   : TextView?                     = null
     private var recyclerView   : RecyclerView?                 = null
     private var adapter        : AccessListAdapter?            = null
-    private var accessList     : ArrayList<MedicalAccess>      = arrayListOf()
+    private var accessList     : ArrayList<RecordAccess>      = arrayListOf()
     private var accessItems    : ArrayList<Provider>           = arrayListOf()
     private var selectedPosition : Int                         = -1
 
     companion object {
 
-        private val TAG = DOCMedicalAccessFragment::class.java.simpleName
+        private val TAG = MedicalAccessFragment::class.java.simpleName
 
         fun getTag() = TAG
 
@@ -79,16 +79,16 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
         try {
             // The loading dialog and the swipe spinner are cleared before the response is parsed,
             // so they stop even if parsing throws.
-            DialogUtils.hideLoading()
+            DialogUtils.hideProgress()
             swipeRefresh!!.isRefreshing = false
             if (response != null) {
                 // Responses are routed by comparing requestId with the hash code of the endpoint
                 // path that produced them.
                 if (response.requestId == TelehealthApi.Endpoints.viewMedicalRecordPath.hashCode()) {
-                    if (response.success) {
+                    if (response.isSuccess) {
                         // Only the first element of data is read. Its medicalRecords and
                         // providerInfo arrays drive the whole screen.
-                        val item = (response as MedicalAccess).data!![0]
+                        val item = (response as RecordAccess).accessList!![0]
                         // Each list is replaced only when the response has entries for it. An
                         // empty array leaves the earlier rows in place.
                         if (item.medicalRecords!!.isNotEmpty()) {
@@ -120,7 +120,7 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
                         DialogUtils.showDialog(context!!, null, response.message!!, null, null, false)
                     }
                 } else if (response.requestId == TelehealthApi.Endpoints.cancelMedicalRecordPath.hashCode()) {
-                    if (response.success) {
+                    if (response.isSuccess) {
                         // Removes the row saved at confirmation time rather than looking it up by
                         // accessId.
                         accessList.removeAt(selectedPosition)
@@ -145,11 +145,11 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
     /***************************************************************************************************************/
 
     private fun loadMedicalAccess(progress : Boolean) {
-        if (NetworkUtils.isConnected(context!!)) {
-            DialogUtils.showTooltip((context as Activity?)!! , cancelButton!!)
+        if (NetworkUtils.isNetworkAvailable(context!!)) {
+            DialogUtils.hideKeyboard((context as Activity?)!! , cancelButton!!)
             // A swipe refresh passes false because the swipe spinner already shows progress.
             if (progress) {
-                DialogUtils.showLoading(context!!)
+                DialogUtils.showProgress(context!!)
             }
             TelehealthApi.getMedicalRecord(context!! , this)
         } else {
@@ -172,15 +172,15 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
 
     private fun updateEmptyState(animate : Boolean) {
         if (animate) {
-            DialogUtils.setViewVisible(rootView!!, false)
+            DialogUtils.showEmptyState(rootView!!, false)
         } else {
             DialogUtils.showEmptyState(rootView!!, true, R.drawable.ic_dashboard, "No Medical Access Found!")
         }
     }
 
     private fun deleteMedicalAccess(recordAccessId : Int) {
-            if (NetworkUtils.isConnected(context!!)) {
-                DialogUtils.showLoading(context!!)
+            if (NetworkUtils.isNetworkAvailable(context!!)) {
+                DialogUtils.showProgress(context!!)
                 TelehealthApi.cancelMedicalRecordAccess(context!!, recordAccessId, this)
             } else {
                 DialogUtils.showDialog(context!!, null, getString(R.string.no_internet), null, null, false)
@@ -191,7 +191,7 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
     /*****************Views**********************Views*************************************************************/
     /***************************************************************************************************************/
 
-    override fun initViews(view : View) : Boolean {
+    fun initViews(view : View) : Boolean {
         // This must come first. setupRecyclerView, loadMedicalAccess and the refresh style all
         // dereference context with `!!`.
         context               = activity
@@ -205,13 +205,13 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
         setupRecyclerView()
         loadMedicalAccess(true)
         initCancelButton()
-        DialogUtils.applyRefreshStyle(context!!, swipeRefresh!!)
+        DialogUtils.styleSwipeRefresh(context!!, swipeRefresh!!)
         // Refreshing reloads without the blocking loading dialog.
         swipeRefresh!!.setOnRefreshListener { loadMedicalAccess(false) }
         return true
     }
 
-    override fun initCancelButton() : Boolean {
+    fun initCancelButton() : Boolean {
         cancelButton!!.setOnClickListener(this)
         return true
     }
@@ -220,13 +220,13 @@ class DOCMedicalAccessFragment : BaseFragment() , ResponseListener , AccessListA
     /*****************Click**********************Click**************************************************************/
     /***************************************************************************************************************/
 
-    override fun onCancelClicked() {
-        DialogUtils.showTooltip((context as Activity?)!! , cancelButton!!)
-        navigator!!.navigateBack()
+    fun onCancelClicked() {
+        DialogUtils.hideKeyboard((context as Activity?)!! , cancelButton!!)
+        navigator!!.goBack()
     }
 
-    override fun navigateToDashboard() : Boolean {
-        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.CurrentSession.getDisplayName())
+    override fun onBackPressed() : Boolean {
+        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.header)
         return true
     }
 

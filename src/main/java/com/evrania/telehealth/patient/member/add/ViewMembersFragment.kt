@@ -1,4 +1,4 @@
-package com.evrania.telehealth.patient.fragment.profile.member.add
+package com.evrania.telehealth.patient.member.add
 
 import android.app.Activity
 import android.content.Context
@@ -15,15 +15,14 @@ import com.evrania.telehealth.R
 import com.evrania.telehealth.api.TelehealthApi
 import com.evrania.telehealth.base.BaseFragment
 import com.evrania.telehealth.base.FragmentNavigator
-import com.evrania.telehealth.callback.ApiResponse
-import com.evrania.telehealth.callback.ResponseListener
-import com.evrania.telehealth.patient.constants.PatientConfig
+import com.evrania.telehealth.network.ApiResponse
+import com.evrania.telehealth.network.ResponseListener
+import com.evrania.telehealth.patient.config.PatientConfig
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity
 import com.evrania.telehealth.patient.model.FamilyMember
 import com.evrania.telehealth.util.DialogUtils
 import com.evrania.telehealth.util.NetworkUtils
 import com.google.gson.Gson
-import kotlinx.android.synthetic.main.fragment_view_member.view.*
 
 /*
 *
@@ -33,7 +32,7 @@ import kotlinx.android.synthetic.main.fragment_view_member.view.*
 * As soon as this class opens, feed rest api to get the family members list, update the
 * member recycler list view.
 * */
-class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
+class ViewMembersFragment : BaseFragment(), View.OnClickListener,
                                             ResponseListener,
                                             MemberListAdapter.MemberCallback {
 
@@ -54,7 +53,7 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
     private var members = ArrayList<FamilyMember>()
 
     companion object {
-        val logTag: String = DOCViewMembersFragment::class.java.simpleName
+        val logTag: String = ViewMembersFragment::class.java.simpleName
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -69,11 +68,11 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
         context = activity
         // Requires the fragment to be attached; activity!! throws otherwise.
         navigator = FragmentNavigator(activity!!)
-        cancelView = view.fragment_view_member_cancel
-        addMemberView = view.fragment_view_add_member
-        noDataLayout = view.fragment_view_no_data_layout
-        recyclerView = view.fragment_view_member_recycler
-        swipeRefresh = view.fragment_view_member_swiperef
+        cancelView = view.findViewById(R.id.fragment_view_member_cancel)
+        addMemberView = view.findViewById(R.id.fragment_view_add_member)
+        noDataLayout = view.findViewById(R.id.fragment_view_no_data_layout)
+        recyclerView = view.findViewById(R.id.fragment_view_member_recycler)
+        swipeRefresh = view.findViewById(R.id.fragment_view_member_swiperef)
 
         /*
         * Recycler view member will updated as necessary [within api callback].
@@ -124,7 +123,7 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
             TelehealthApi.getFamilyMembers(context!!, this)
         } else {
             val message: String = getString(R.string.no_internet)
-            DialogUtils.showAlertDialog(context!!, null, message,
+            DialogUtils.showDialog(context!!, null, message,
                           null, null, false)
             // No request is sent here, so onResponse never runs; the swipe spinner has to be
             // stopped here or it keeps spinning.
@@ -141,7 +140,7 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
 
     // Restores the dashboard header to the session's title when leaving this screen.
     override fun onBackPressed(): Boolean {
-        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.CurrentSession.getHeaderTitle())
+        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.header)
         return true
     }
 
@@ -186,12 +185,12 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
         * But the difference is while opening an edit fragment it is necessary to pass member object
         * through the bundle which can be handle in the AddMemberFragment.
         * */
-        navigator!!.openFragment(AddMemberFragment(), AddMemberFragment.logTag, bundle)
+        navigator!!.addFragment(AddMemberFragment(), AddMemberFragment.getLogTag(), bundle)
     }
 
     override fun onDelete(position: Int, memberId: Int) {
 
-        DialogUtils.showAlertDialog(context!!, getString(R.string.family_members),
+        DialogUtils.showDialog(context!!, getString(R.string.family_members),
                          "Do you want to delete this member?",
                         "Yes, Delete", object : DialogUtils.DialogCallback {
             // The position is stored only once the user confirms, so a cancelled dialog leaves
@@ -211,7 +210,7 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
             TelehealthApi.deleteFamilyMember(context!!, memberId, this)
         } else {
             val message: String = getString(R.string.no_internet)
-            DialogUtils.showAlertDialog(context!!, null, message,
+            DialogUtils.showDialog(context!!, null, message,
                 null, null, false)
         }
     }
@@ -226,14 +225,14 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
         try {
             // Both the progress dialog and the swipe indicator are cleared on every response,
             // success or failure, before the request code is checked.
-            DialogUtils.dismissProgress()
+            DialogUtils.hideProgress()
             swipeRefresh!!.isRefreshing = false
 
             if (response != null) {
                 // Fetch and delete share this listener, so the request code picks the branch: the
                 // hash of "family_members" for the list, the hash of the members path for a
                 // delete.
-                when(response.requestCode) {
+                when(response.requestId) {
 
                     "family_members".hashCode() -> {
                         if (response.isSuccess) {
@@ -247,12 +246,12 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
                                 memberAdapter!!.notifyDataSetChanged()
                             }
                         } else {
-                            DialogUtils.showAlertDialog(context!!, null, response.message!!,
+                            DialogUtils.showDialog(context!!, null, response.message!!,
                                                 null, null, false)
                         }
                     }
 
-                    TelehealthApi.Endpoints.getFamilyMembersPath().hashCode() -> {
+                    TelehealthApi.Endpoints.familyMembersPath.hashCode() -> {
                         // The deleted row is removed locally at selectedPosition instead of
                         // refetching, so that index must still point at the same member as when
                         // the delete was confirmed.
@@ -262,10 +261,10 @@ class DOCViewMembersFragment : BaseFragment(), View.OnClickListener,
                             memberAdapter!!.notifyDataSetChanged()
 
                             toggleEmptyState(members.isNotEmpty())
-                            DialogUtils.showAlertDialog(context!!, null, response.message!!,
+                            DialogUtils.showDialog(context!!, null, response.message!!,
                                 null, null, false)
                         } else {
-                            DialogUtils.showAlertDialog(context!!, null, response.message!!,
+                            DialogUtils.showDialog(context!!, null, response.message!!,
                                 null, null, false)
                         }
                     }

@@ -1,4 +1,4 @@
-package com.evrania.telehealth.patient.home.history.adapter;
+package com.evrania.telehealth.patient.history;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evrania.telehealth.R;
 import com.evrania.telehealth.patient.history.fragment.HistoryFragment;
-import com.evrania.telehealth.patient.model.HistoryItem;
+import com.evrania.telehealth.patient.model.Appointment;
 import com.evrania.telehealth.util.NetworkUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -25,11 +25,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Lists appointment history with a status dot per row. Tapping a row's info text reports that
  * row's position to the fragment passed in. The list is held by reference.
  */
-public final class MyHistoryAdapter extends RecyclerView.Adapter
+public final class HistoryAdapter extends RecyclerView.Adapter
 {
     private Context context;
-    private ArrayList<HistoryItem> history;
-    private OnHistoryClickListener callback;
+    private ArrayList<Appointment> history;
+    private OnHistoryItemListener callback;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
@@ -41,7 +41,7 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // The cast holds because createHistoryViewHolder is the only source of holders.
-        bindHistoryItem((MyHistoryAdapter.HistoryViewHolder) holder, position);
+        bindAppointment((HistoryAdapter.HistoryViewHolder) holder, position);
     }
 
     @Override
@@ -50,30 +50,30 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
         return this.history.size();
     }
 
-    public MyHistoryAdapter.HistoryViewHolder createHistoryViewHolder(ViewGroup parent, int viewType)
+    public HistoryAdapter.HistoryViewHolder createHistoryViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_my_history, parent, false);
-        return new MyHistoryAdapter.HistoryViewHolder(itemView);
+        return new HistoryAdapter.HistoryViewHolder(itemView);
     }
 
-    public void bindHistoryItem(MyHistoryAdapter.HistoryViewHolder holder, @SuppressLint("RecyclerView") final int position)
+    public void bindAppointment(HistoryAdapter.HistoryViewHolder holder, @SuppressLint("RecyclerView") final int position)
     {
         // Image, name, description, date and time must be non-null or binding throws a
         // NullPointerException. Only status may be null.
-        HistoryItem item = this.history.get(position);
+        Appointment item = this.history.get(position);
 
-        String providerImage = item.getProviderImage();
+        String providerImage = item.getProviderProfilePicture();
         if(providerImage == null){
             Intrinsics.throwNpe();
         }
         // An empty image string shows the placeholder. Assigning the image in both branches clears
         // the picture a recycled row still holds.
         if(providerImage.length()>0){
-            String imageUrl = item.getProviderImage();
+            String imageUrl = item.getProviderProfilePicture();
             if(imageUrl == null){
                 Intrinsics.throwNpe();
             }
-            NetworkUtils.instance.loadImage(imageUrl, holder.getProviderImageView());
+            NetworkUtils.INSTANCE.loadImage(imageUrl, holder.getProviderImageView());
         }else{
             holder.getProviderImageView().setImageResource(R.drawable.ic_user_placeholder);
         }
@@ -91,19 +91,19 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
                     if(this.context == null){
                         Intrinsics.throwNpe();
                     }
-                    holder.getStatusDotView().setColorFilter(NetworkUtils.instance.getColor(this.context, R.color.app_green_light));
+                    holder.getStatusDotView().setColorFilter(NetworkUtils.INSTANCE.getColor(this.context, R.color.app_green_light));
                     break;
                 case "canceled":
                     if(this.context == null){
                         Intrinsics.throwNpe();
                     }
-                    holder.getStatusDotView().setColorFilter(NetworkUtils.instance.getColor(this.context, R.color.app_red));
+                    holder.getStatusDotView().setColorFilter(NetworkUtils.INSTANCE.getColor(this.context, R.color.app_red));
                     break;
                 case "completed":
                     if(this.context == null){
                         Intrinsics.throwNpe();
                     }
-                    holder.getStatusDotView().setColorFilter(NetworkUtils.instance.getColor(this.context, R.color.app_blue_light));
+                    holder.getStatusDotView().setColorFilter(NetworkUtils.INSTANCE.getColor(this.context, R.color.app_blue_light));
                     break;
                 default:
                     break;
@@ -115,17 +115,17 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
             Intrinsics.throwNpe();
         }
         holder.getProviderNameView().setText(providerName);
-        String providerDesc = item.getProviderDescription();
+        String providerDesc = item.getProviderTitle();
         if(providerDesc == null){
             Intrinsics.throwNpe();
         }
         holder.getProviderDescView().setText(providerDesc);
-        String date = item.getDate();
+        String date = item.getStartsAtDate();
         if(date == null){
             Intrinsics.throwNpe();
         }
         holder.getDateView().setText(date);
-        String time = item.getTime();
+        String time = item.getStartsAtTime();
         if(time == null){
             Intrinsics.throwNpe();
         }
@@ -150,16 +150,16 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
             @Override
             public final void onClick(View view)
             {
-                OnHistoryClickListener callback = MyHistoryAdapter.this.callback;
+                OnHistoryItemListener callback = HistoryAdapter.this.callback;
                 if(callback == null) {
                     Intrinsics.throwNpe();
                 }
-                callback.onHistoryInfoClick(position);
+                callback.onHistoryItemClick(position);
             }
         });
     }
 
-    public MyHistoryAdapter(Context context, ArrayList<HistoryItem> aHistory, HistoryFragment aCallback) {
+    public HistoryAdapter(Context context, ArrayList<Appointment> aHistory, HistoryFragment aCallback) {
         super();
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(aHistory, "aHistory");
@@ -167,10 +167,10 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
         try {
             this.context = context;
             this.history = aHistory;
-            // If aCallback does not implement OnHistoryClickListener, the cast throws, the
+            // If aCallback does not implement OnHistoryItemListener, the cast throws, the
             // exception is only printed, and callback stays null. A later info tap then throws a
             // NullPointerException.
-            this.callback = (OnHistoryClickListener)aCallback;
+            this.callback = (OnHistoryItemListener)aCallback;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,7 +274,7 @@ public final class MyHistoryAdapter extends RecyclerView.Adapter
         }
     }
 
-    public interface OnHistoryClickListener {
-        void onHistoryInfoClick(int position);
+    public interface OnHistoryItemListener {
+        void onHistoryItemClick(int position);
     }
 }

@@ -1,4 +1,4 @@
-package com.evrania.telehealth.patient.fragment.dashboard.profile.medical
+package com.evrania.telehealth.patient.access.adapter
 
 import com.evrania.telehealth.R
 import com.evrania.telehealth.api.TelehealthApi
@@ -10,7 +10,7 @@ import com.evrania.telehealth.util.DialogUtils
 /*
  * Medical Info
  * */
-class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), android.view.View.OnClickListener, com.evrania.telehealth.response.ResponseListener,
+class MedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), android.view.View.OnClickListener, com.evrania.telehealth.network.ResponseListener,
     com.evrania.telehealth.util.ChoiceAdapter.ItemSelectListener {
 
     /**
@@ -27,7 +27,7 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
     private var bloodPressureView: android.widget.TextView? = null
 
     companion object {
-        val TAG: String = DOCMedicalInfoFragment::class.java.simpleName
+        val TAG: String = MedicalInfoFragment::class.java.simpleName
     }
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View? {
@@ -76,19 +76,19 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
         // to the update button.
         if (getTextValue(conditionsField).isEmpty()) {
             conditionsField!!.requestFocus()
-            DialogUtils.showTooltip(context!!, updateButton!!, getString(R.string.plz_enter_conditions))
+            DialogUtils.showSnackbar(context!!, updateButton!!, getString(R.string.plz_enter_conditions))
             return
         }
 
         // Blood pressure is picked from a dialog rather than typed, so no focus is requested here.
         if (getTextValue(bloodPressureView).isEmpty()) {
-            DialogUtils.showTooltip(context!!, updateButton!!, getString(R.string.plz_choose_blood_pressure))
+            DialogUtils.showSnackbar(context!!, updateButton!!, getString(R.string.plz_choose_blood_pressure))
             return
         }
 
         if (getTextValue(allergiesField).isEmpty()) {
             allergiesField!!.requestFocus()
-            DialogUtils.showTooltip(context!!, updateButton!!, getString(R.string.plz_enter_allergies))
+            DialogUtils.showSnackbar(context!!, updateButton!!, getString(R.string.plz_enter_allergies))
             return
         }
 
@@ -107,14 +107,14 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
 
     fun cancelAndClose() {
         DialogUtils.hideKeyboard((context as android.app.Activity?)!!, cancelButton!!)
-        navigator!!.navigateBack()
+        navigator!!.goBack()
     }
 
     /**
      * This casts the host to DOCDashboardActivity, so it throws under any other activity.
      */
-    override fun openDashboard(): Boolean {
-        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.CurrentSession.getUserName())
+    override fun onBackPressed(): Boolean {
+        (context as DOCDashboardActivity).setHeaderTitle(PatientConfig.header)
         return true
     }
 
@@ -130,14 +130,14 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
                 // The chosen text from this array is stored as it is and sent as the blood
                 // pressure value.
                 val array = context!!.resources.getStringArray(R.array.bloodPressure)
-                DialogUtils.showChoiceDialog(context!!, null, array, this@DOCMedicalInfoFragment, true)
+                DialogUtils.showSingleChoiceDialog(context!!, null, array, this@MedicalInfoFragment, true)
             }
 
             // Update Button
             updateButton -> submitMedicalInfo()
 
             // Open medical access screen
-            accessButton -> navigator!!.navigateTo(MedicalAccessFragment(), MedicalAccessFragment.TAG, null)
+            accessButton -> navigator!!.addFragment(MedicalAccessFragment(), MedicalAccessFragment.getTag(), null)
         }
     }
 
@@ -151,7 +151,7 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
      * Any exception here, including a failed cast or a null entry list, is only printed, so the
      * screen stays as it was.
      */
-    override fun onResponse(response: com.evrania.telehealth.response.ApiResponse?) {
+    override fun onResponse(response: com.evrania.telehealth.network.ApiResponse?) {
         try {
             // The progress dialog is hidden first so that it closes on every reply, even an error.
             DialogUtils.hideProgress()
@@ -159,7 +159,7 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
                 when {
 
                     // Get Medical Records Request
-                    response.getCode() == TelehealthApi.Endpoints.getMedicalRecordsPath().hashCode() -> {
+                    response.requestId == TelehealthApi.Endpoints.medicalRecordsPath.hashCode() -> {
                         if (response.isSuccess()) {
                             val medicalRecord: MedicalRecord = response as MedicalRecord
                             val medicalInfo = medicalRecord.getEntries()
@@ -170,7 +170,7 @@ class DOCMedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), andro
                     }
 
                     // Update Medical Records Request
-                    response.getCode() == TelehealthApi.Endpoints.getUpdateMedicalRecordPath().hashCode() -> {
+                    response.requestId == TelehealthApi.Endpoints.updateMedicalRecordPath.hashCode() -> {
                         if (response.isSuccess()) {
                             // Only after a successful update does confirming the message close the
                             // screen. On failure the form stays open so it can be sent again.
