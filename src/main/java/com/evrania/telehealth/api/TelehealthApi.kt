@@ -95,10 +95,10 @@ class TelehealthApi {
         private var retrofit: Retrofit? = null
         
         /**
-         * Retrofit requires a base URL ending in "/". Endpoint paths are appended directly and
-         * must not start with one.
+         * Read once from the system property telehealth.api.url, defaulting to the portal's URL.
+         * Retrofit requires it to end in "/"; endpoint paths are appended directly, without one.
          */
-        private const val apiBaseUrl = "https://api.telehealth-portal.example/"
+        private val apiBaseUrl = System.getProperty("telehealth.api.url", "https://api.telehealth-portal.example/")
         
         
         /** Builds retrofit instance for patient upload . */
@@ -114,6 +114,8 @@ class TelehealthApi {
                         .baseUrl(apiBaseUrl)
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create())
+                        // Answers are handed to the main thread, where the listeners show dialogs.
+                        .callbackExecutor { command -> android.os.Handler(android.os.Looper.getMainLooper()).post(command) }
                         .build()
             }
             
@@ -126,7 +128,7 @@ class TelehealthApi {
         private fun addAuthHeader( context : Context, jsonRequest: JsonRequest) {
             // A missing key yields an empty Authorization header. If loadValue returns null, the
             // !! throws and the caller's catch returns false.
-            val authKey = SessionPrefs.loadValue(context, "auth_key", "")!!
+            val authKey = SessionPrefs.instance.loadValue(context, "auth_key", "")!!
             jsonRequest.addHeader("Authorization", authKey)
             // JSON requests also get a Content-Type header; form requests rely on the request
             // class's own default.
@@ -136,7 +138,7 @@ class TelehealthApi {
         
         /** Add authorization header to normal request. */
         private fun addAuthHeader(context : Context, formRequest: FormRequest) {
-            val authKey = SessionPrefs.loadValue(context, "auth_key", "")!!
+            val authKey = SessionPrefs.instance.loadValue(context, "auth_key", "")!!
             formRequest.addHeader("Authorization", authKey)
         }
         
@@ -176,7 +178,7 @@ class TelehealthApi {
                 // No Authorization header is added, so this works without a session.
                 val request = JsonRequest(
                         context,
-                        com.android.volley.Request.Method.GET,
+                        com.android.volley.Request.Method.POST,
                         Endpoints.buildUrl(Endpoints.sendEmailPath),
                         Endpoints.sendEmailPath.hashCode()
                 )
@@ -284,7 +286,7 @@ class TelehealthApi {
                 childObject.put("nausea", details.providerPhone!!.toLowerCase())
                 childObject.put("comments", details.providerEmail)
                 // If no user_id is stored, created_by is sent as an empty string.
-                childObject.put("created_by", SessionPrefs.loadValue(context, "user_id", ""))
+                childObject.put("created_by", SessionPrefs.instance.loadValue(context, "user_id", ""))
                 childObject.put("slot_id", details.duration)
                 // All booking fields are nested under the "appointment" key.
                 parentObject.put("appointment", childObject)
@@ -321,7 +323,7 @@ class TelehealthApi {
 			    // This call goes through Retrofit instead of Volley, so the auth header is set by
 			    // hand; addAuthHeader only accepts the Volley request types.
 			    val headers = HashMap<String, String>()
-			    headers["Authorization"] = SessionPrefs.loadValue(context, "auth_key", "")!!
+			    headers["Authorization"] = SessionPrefs.instance.loadValue(context, "auth_key", "")!!
 			
 			    val keys = HashMap<String, String>()
 			    // name, relationship and birthday must be non-null, or the method returns false
@@ -361,7 +363,7 @@ class TelehealthApi {
 					    // This hash equals the request id that getFamilyMembers uses, so one
 					    // listener branch serves both calls.
 					    ob.requestId = "family_members".hashCode()
-					    listener.onResult(ob)
+					    listener.onResponse(ob)
 					
 				    }
 				
@@ -375,7 +377,7 @@ class TelehealthApi {
 					    apiResponse.message = t.message
 					    apiResponse.requestId = Endpoints.providersPath.hashCode()
 					
-					    listener.onResult(apiResponse)
+					    listener.onResponse(apiResponse)
 				    }
 				
 			    })
@@ -429,7 +431,7 @@ class TelehealthApi {
                 // The same Retrofit path is used as in addFamilyMember, posting to
                 // api/v1/patients/users.
                 val headers = HashMap<String, String>()
-                headers["Authorization"] = SessionPrefs.loadValue(context, "auth_key", "")!!
+                headers["Authorization"] = SessionPrefs.instance.loadValue(context, "auth_key", "")!!
             
                 val keys = HashMap<String, String>()
                 // Every profile field must be non-null, including optional-looking ones like
@@ -469,7 +471,7 @@ class TelehealthApi {
 	                    val ob = Gson().fromJson(response.body()!!.string(), ApiResponse::class.java)
 	                    // Success and failure both report this same id.
 	                    ob.requestId = "api/v1/patients/users".hashCode()
-	                    listener.onResult(ob)
+	                    listener.onResponse(ob)
             
                     }
         
@@ -481,7 +483,7 @@ class TelehealthApi {
 	                    apiResponse.message = t.message
 	                    apiResponse.requestId = "api/v1/patients/users".hashCode()
 	
-	                    listener.onResult(apiResponse)
+	                    listener.onResponse(apiResponse)
                     }
                 
                 })
@@ -543,7 +545,7 @@ class TelehealthApi {
         fun updateFamilyMember( context: Context, member: FamilyMember, listener: ResponseListener): Boolean {
             try {
                 val headers = HashMap<String, String>()
-                headers["Authorization"] = SessionPrefs.loadValue(context, "auth_key", "")!!
+                headers["Authorization"] = SessionPrefs.instance.loadValue(context, "auth_key", "")!!
 
                 val keys = HashMap<String, String>()
                 keys["name"] = member.name!!
@@ -578,7 +580,7 @@ class TelehealthApi {
 	                    // The id hashes the unformatted template, so it is the same for every
 	                    // member.
 	                    ob.requestId = "api/v1/patients/family_members/%s/update_family".hashCode()
-	                    listener.onResult(ob)
+	                    listener.onResponse(ob)
             
                     }
         
@@ -590,7 +592,7 @@ class TelehealthApi {
 	                    apiResponse.message = t.message
 	                    apiResponse.requestId = Endpoints.providersPath.hashCode()
 	
-	                    listener.onResult(apiResponse)
+	                    listener.onResponse(apiResponse)
                     }
                 
                 })

@@ -115,7 +115,7 @@ class MedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdap
                                 }
                             }
                         }
-                        adapter!!.refresh()
+                        adapter!!.notifyDataSetChanged()
                     } else {
                         DialogUtils.showDialog(context!!, null, response.message!!, null, null, false)
                     }
@@ -124,7 +124,7 @@ class MedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdap
                         // Removes the row saved at confirmation time rather than looking it up by
                         // accessId.
                         accessList.removeAt(selectedPosition)
-                        adapter!!.refresh()
+                        adapter!!.notifyDataSetChanged()
                         DialogUtils.showDialog(context!!, null, response.message!!, null, null, false)
                     } else {
                         DialogUtils.showDialog(context!!, null, response.message!!, null, null, false)
@@ -165,7 +165,7 @@ class MedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdap
         recyclerView!!.layoutManager = linearLayoutManager
         recyclerView!!.setHasFixedSize(true)
         // The adapter gets the same accessList instance, which this class only ever changes in
-        // place. Clearing it, adding to it and calling refresh() is enough to update the rows.
+        // place. Clearing it, adding to it and calling notifyDataSetChanged() is enough to update the rows.
         adapter = AccessListAdapter(context!! , accessList , this)
         recyclerView!!.adapter       = adapter
     }
@@ -201,7 +201,7 @@ class MedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdap
         recyclerView          = view.findViewById(R.id.fragment_medical_access_recycler)
         swipeRefresh          = view.findViewById(R.id.fragment_medical_access_swiperef)
         // The adapter must exist before loading starts, because onResponse calls
-        // adapter!!.refresh().
+        // adapter!!.notifyDataSetChanged().
         setupRecyclerView()
         loadMedicalAccess(true)
         initCancelButton()

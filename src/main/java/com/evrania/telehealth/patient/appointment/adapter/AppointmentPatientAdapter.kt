@@ -20,7 +20,7 @@ class AppointmentPatientAdapter(context: Context,
                                 aPatients: ArrayList<Provider>,
                                 aCallback: BookAppointmentFragment) : RecyclerView.Adapter<AppointmentPatientAdapter.PatientViewHolder>(), Filterable {
 
-    private var visiblePatients: ArrayList<Provider>? = null
+    var visiblePatients: ArrayList<Provider>? = null
     private val filteredPatients: ArrayList<Provider> = ArrayList()
     private var allPatients: ArrayList<Provider>? = null
     private var context: Context? = null
