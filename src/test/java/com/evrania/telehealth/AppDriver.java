@@ -189,6 +189,30 @@ public abstract class AppDriver {
         idle();
     }
 
+    /** True while the app's progress dialog is on screen. */
+    protected static boolean busy() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dialog_progress_bar) != null) return true;
+        }
+        return false;
+    }
+
+    /** Waits until every request the screen sent has been answered. */
+    protected static void settle() {
+        waitFor("the server's answer", () -> !busy());
+    }
+
+    /** Taps the drawer menu entry at the index (PatientConfig's menu ids). */
+    protected static void openMenu(Activity dashboard, int index) {
+        row(dashboard.findViewById(R.id.activity_menu_recycler), index).findViewById(R.id.inflate_menu_view).performClick();
+        idle();
+    }
+
+    /** The screen shown in the dashboard's fragment container. */
+    protected static View screen(Activity dashboard) {
+        return dashboard.findViewById(R.id.frame_container);
+    }
+
     /** Lays the list out and returns its row at the position. */
     protected static View row(RecyclerView recycler, int position) {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
