@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrania.telehealth.patient.activity.DOCSplashActivity;
 import com.evrania.telehealth.prefs.SessionPrefs;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -96,6 +97,24 @@ public abstract class AppDriver {
         String token = login.get("auth_token").getAsString();
         SessionPrefs.instance.saveValue(app(), "auth_key", token);
         return token;
+    }
+
+    /** Books an appointment on the server as setup; returns its id. */
+    protected static int book(String token, int provider, String date, String time, String symptoms) {
+        return call("POST", "api/v1/patients/appointments", "{\"appointment\":{\"provider_id\":\"" + provider
+                + "\",\"start_date\":\"" + date + "\",\"start_time\":\"" + time + "\",\"symptoms\":\"" + symptoms
+                + "\",\"fever\":\"yes\",\"nausea\":\"no\",\"comments\":\"\",\"slot_id\":\"30\"}}", token)
+                .get("id").getAsInt();
+    }
+
+    /** The appointment's status in the server's history. */
+    protected static String appointmentStatus(String token, int id) {
+        for (JsonElement item : call("GET", "api/v1/patients/appointments/history", null, token)
+                .getAsJsonArray("appointment_history")) {
+            JsonObject appointment = item.getAsJsonObject();
+            if (appointment.get("id").getAsInt() == id) return appointment.get("status").getAsString();
+        }
+        return null;
     }
 
     /** Opens the app from its launcher activity and returns the screen the splash routes to. */

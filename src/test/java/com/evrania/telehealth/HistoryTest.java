@@ -24,9 +24,9 @@ public class HistoryTest extends AppDriver {
     @Test
     public void listsHistoryWithStatusColoursDetailsAndOpensBooking() {
         String token = signedIn("Hana", "Vale");
-        book(token, 1, "2031-03-04", "Dry cough");
-        int canceled = book(token, 2, "2031-03-05", "Rash");
-        int completed = book(token, 3, "2031-03-06", "Fever");
+        book(token, 1, "2031-03-04", "10:30", "Dry cough");
+        int canceled = book(token, 2, "2031-03-05", "10:30", "Rash");
+        int completed = book(token, 3, "2031-03-06", "10:30", "Fever");
         call("POST", "api/v1/patients/appointments/" + canceled + "/cancel", "{}", token);
         String room = call("POST", "api/v1/patients/appointments/" + completed + "/call", "{\"room_sid\":\"\"}", token)
                 .getAsJsonObject("data").get("room_sid").getAsString();
@@ -77,7 +77,7 @@ public class HistoryTest extends AppDriver {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_nodata_layout).getVisibility());
         assertEquals("No History Found!", text(screen, R.id.layout_nodata_message));
 
-        book(token, 2, "2031-07-08", "Headache");
+        book(token, 2, "2031-07-08", "10:30", "Headache");
         SwipeRefreshLayout swipe = screen.findViewById(R.id.fragment_history_swipe);
         swipe.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -89,13 +89,6 @@ public class HistoryTest extends AppDriver {
         RecyclerView list = screen.findViewById(R.id.fragment_history_recycler);
         assertEquals("Lukas Brenner", text(row(list, 0), R.id.inflate_history_name));
         assertEquals("2031-07-08", text(row(list, 0), R.id.inflate_history_date));
-    }
-
-    private static int book(String token, int provider, String date, String symptoms) {
-        return call("POST", "api/v1/patients/appointments", "{\"appointment\":{\"provider_id\":\"" + provider
-                + "\",\"start_date\":\"" + date + "\",\"start_time\":\"10:30\",\"symptoms\":\"" + symptoms
-                + "\",\"fever\":\"yes\",\"nausea\":\"no\",\"comments\":\"\",\"slot_id\":\"30\"}}", token)
-                .get("id").getAsInt();
     }
 
     private static String shown(Dialog dialog, int id) {

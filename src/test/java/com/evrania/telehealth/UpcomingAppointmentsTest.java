@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowView;
@@ -30,8 +28,8 @@ public class UpcomingAppointmentsTest extends AppDriver {
     @Test
     public void listsTheServersAppointmentsAndCancelsOne() {
         String token = signedIn("Ivy", "Moss");
-        int later = book(token, 3, "2031-03-04", "10:30");
-        int sooner = book(token, 1, "2031-03-02", "09:15");
+        int later = book(token, 3, "2031-03-04", "10:30", "Cough");
+        int sooner = book(token, 1, "2031-03-02", "09:15", "Cough");
         DOCDashboardActivity dashboard = launch();
         settle();
         RecyclerView list = dashboard.findViewById(R.id.fragment_dashboard_up_appointments_recycler);
@@ -50,8 +48,8 @@ public class UpcomingAppointmentsTest extends AppDriver {
         assertEquals("Appointment canceled successfully.", awaitDialog());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Priya Raman", text(row(list, 0), R.id.inflate_appointment_provider_name));
-        assertEquals("canceled", status(token, sooner));
-        assertEquals("upcoming", status(token, later));
+        assertEquals("canceled", appointmentStatus(token, sooner));
+        assertEquals("upcoming", appointmentStatus(token, later));
     }
 
     @Test
@@ -64,7 +62,7 @@ public class UpcomingAppointmentsTest extends AppDriver {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No Upcoming Appointments!", text(empty, R.id.layout_nodata_message));
 
-        book(token, 2, "2031-06-01", "08:00");
+        book(token, 2, "2031-06-01", "08:00", "Cough");
         pull(dashboard);
         waitFor("the new appointment", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, empty.getVisibility());
@@ -81,7 +79,7 @@ public class UpcomingAppointmentsTest extends AppDriver {
     @Test
     public void refusedOrOfflineCancelKeepsTheRow() {
         String token = signedIn("Zoe", "Park");
-        int id = book(token, 4, "2031-07-09", "16:45");
+        int id = book(token, 4, "2031-07-09", "16:45", "Cough");
         DOCDashboardActivity dashboard = launch();
         settle();
         RecyclerView list = dashboard.findViewById(R.id.fragment_dashboard_up_appointments_recycler);
@@ -103,23 +101,6 @@ public class UpcomingAppointmentsTest extends AppDriver {
         assertEquals(app().getString(R.string.no_internet), awaitDialog());
         assertFalse(((SwipeRefreshLayout) dashboard.findViewById(R.id.fragment_dashboard_swipe)).isRefreshing());
         assertEquals(1, list.getAdapter().getItemCount());
-    }
-
-    /** Books an appointment on the server directly; returns its id. */
-    private static int book(String token, int providerId, String date, String time) {
-        return call("POST", "api/v1/patients/appointments", "{\"appointment\":{\"provider_id\":\"" + providerId
-                + "\",\"start_date\":\"" + date + "\",\"start_time\":\"" + time
-                + "\",\"symptoms\":\"Cough\",\"slot_id\":15}}", token).get("id").getAsInt();
-    }
-
-    /** The appointment's status in the server's history. */
-    private static String status(String token, int id) {
-        for (JsonElement item : call("GET", "api/v1/patients/appointments/history", null, token)
-                .getAsJsonArray("appointment_history")) {
-            JsonObject appointment = item.getAsJsonObject();
-            if (appointment.get("id").getAsInt() == id) return appointment.get("status").getAsString();
-        }
-        return null;
     }
 
     /**

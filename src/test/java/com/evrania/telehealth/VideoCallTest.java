@@ -20,18 +20,6 @@ import java.util.List;
 /** Job 18: startCall answers with the room parsed into AppointmentSummary; endCall ends it on the server. */
 public class VideoCallTest extends AppDriver {
 
-    private static int book(String token, int providerId) {
-        return call("POST", "api/v1/patients/appointments", "{\"appointment\":{\"provider_id\":\"" + providerId
-                + "\",\"start_date\":\"2032-02-03\",\"start_time\":\"09:30\"}}", token).get("id").getAsInt();
-    }
-
-    private static String status(String token, int appointmentId) {
-        for (var item : call("GET", "api/v1/patients/appointments/history", null, token).getAsJsonArray("appointment_history")) {
-            if (item.getAsJsonObject().get("id").getAsInt() == appointmentId) return item.getAsJsonObject().get("status").getAsString();
-        }
-        return null;
-    }
-
     /** Asks the server for the appointment's room through the app and returns its answer. */
     private static ApiResponse startCall(Activity dashboard, int appointmentId) {
         List<ApiResponse> answers = new ArrayList<>();
@@ -45,7 +33,7 @@ public class VideoCallTest extends AppDriver {
     @Test
     public void startCallGivesRoomAndEndCallCompletesAppointment() {
         String token = signedIn("Ben", "Shaw");
-        int appointment = book(token, 2);
+        int appointment = book(token, 2, "2032-02-03", "09:30", "Cough");
         Activity dashboard = launch();
 
         AppointmentSummary answer = (AppointmentSummary) startCall(dashboard, appointment);
@@ -58,13 +46,13 @@ public class VideoCallTest extends AppDriver {
         assertEquals("Cardiologist", room.getProviderTitle());
 
         assertTrue(TelehealthApi.ApiRequests.endCall(dashboard, room.getRoomSid()));
-        waitFor("the room to end", () -> "completed".equals(status(token, appointment)));
+        waitFor("the room to end", () -> "completed".equals(appointmentStatus(token, appointment)));
     }
 
     @Test
     public void refusedCallGivesServerMessage() {
         String token = signedIn("Una", "Frey");
-        int appointment = book(token, 3);
+        int appointment = book(token, 3, "2032-02-03", "09:30", "Cough");
         call("POST", "api/v1/patients/appointments/" + appointment + "/cancel", null, token);
         Activity dashboard = launch();
 
