@@ -72,6 +72,19 @@ public class ProfileEditTest extends AppDriver {
     }
 
     @Test
+    public void refusedUpdateShowsTheServersMessageAndKeepsTheForm() {
+        String token = signedIn("Ivo", "Lund");
+        DOCDashboardActivity dashboard = openEditor();
+        call("DELETE", "logout", null, token);
+        type(screen(dashboard), R.id.fragment_profile_mobile, "5550177");
+        click(screen(dashboard), R.id.fragment_profile_update);
+        settle();
+        assertEquals("You are not signed in. Please log in again.", awaitDialog());
+        confirmDialog();
+        assertNotNull("the form closed", screen(dashboard).findViewById(R.id.fragment_profile_update));
+    }
+
+    @Test
     public void checksFirstNameLastNameAndPhoneInOrder() {
         signedIn("Rae", "Quinn");
         DOCDashboardActivity dashboard = openEditor();

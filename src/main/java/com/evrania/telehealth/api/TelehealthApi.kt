@@ -357,9 +357,9 @@ class TelehealthApi {
 				    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody> ) {
 					    Log.d("success", "message = ${response.message()}")
 					
-					    // Only a 2xx response carries a body here; for other status codes body()
-					    // is null and the error body is never read.
-					    val ob = Gson().fromJson(response.body()!!.string(), ApiResponse::class.java)
+					    // Only a 2xx response carries a body; for other status codes the server's
+					    // status and message are read from the error body.
+					    val ob = Gson().fromJson((response.body() ?: response.errorBody())!!.string(), ApiResponse::class.java)
 					    // This hash equals the request id that getFamilyMembers uses, so one
 					    // listener branch serves both calls.
 					    ob.requestId = "family_members".hashCode()
@@ -468,7 +468,7 @@ class TelehealthApi {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody> ) {
                         Log.d("success", "message = ${response.message()}")
     
-	                    val ob = Gson().fromJson(response.body()!!.string(), ApiResponse::class.java)
+	                    val ob = Gson().fromJson((response.body() ?: response.errorBody())!!.string(), ApiResponse::class.java)
 	                    // Success and failure both report this same id.
 	                    ob.requestId = "api/v1/patients/users".hashCode()
 	                    listener.onResponse(ob)
@@ -576,7 +576,7 @@ class TelehealthApi {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody> ) {
                         Log.d("success", "message = ${response.message()}")
 	
-	                    val ob = Gson().fromJson(response.body()!!.string(), ApiResponse::class.java)
+	                    val ob = Gson().fromJson((response.body() ?: response.errorBody())!!.string(), ApiResponse::class.java)
 	                    // The id hashes the unformatted template, so it is the same for every
 	                    // member.
 	                    ob.requestId = "api/v1/patients/family_members/%s/update_family".hashCode()
