@@ -10,13 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrania.telehealth.network.ApiResponse;
+import com.evrania.telehealth.network.ResponseListener;
 import com.evrania.telehealth.patient.activity.DOCSplashActivity;
 import com.evrania.telehealth.prefs.SessionPrefs;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -115,6 +122,22 @@ public abstract class AppDriver {
             if (appointment.get("id").getAsInt() == id) return appointment.get("status").getAsString();
         }
         return null;
+    }
+
+    /**
+     * Hands the screen an answer of the server's that the stand-in never gives (such as one with a
+     * field left out), parsed as the network layer does, under the request's id.
+     */
+    protected static void answer(Object screen, Class<? extends ApiResponse> type, int requestId, JsonObject json) {
+        ApiResponse response = new Gson().fromJson(json, type);
+        response.setRequestId(requestId);
+        ((ResponseListener) screen).onResponse(response);
+        idle();
+    }
+
+    /** The screen on top in the dashboard's fragment container. */
+    protected static Fragment top(Activity dashboard) {
+        return ((FragmentActivity) dashboard).getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Opens the app from its launcher activity and returns the screen the splash routes to. */
@@ -219,6 +242,13 @@ public abstract class AppDriver {
     /** Waits until every request the screen sent has been answered. */
     protected static void settle() {
         waitFor("the server's answer", () -> !busy());
+    }
+
+    /** Pulls the list down to refresh, as a finger would, and waits until the answer stops the spinner. */
+    protected static void pullToRefresh(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor("the refresh", () -> !swipe.isRefreshing());
     }
 
     /** Taps the drawer menu entry at the index (PatientConfig's menu ids). */

@@ -8,17 +8,17 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evrania.telehealth.patient.model.FamilyMember;
 import com.fxn.pix.Pix;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -113,11 +113,34 @@ public class FamilyMembersTest extends AppDriver {
         confirmDialog();
         assertEquals("a refused delete keeps the row", 1, list.getAdapter().getItemCount());
 
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.fragment_view_member_swiperef);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        waitFor("the refresh", () -> !swipe.isRefreshing());
+        pullToRefresh(screen.findViewById(R.id.fragment_view_member_swiperef));
         assertTrue("an empty list from the server shows the empty state", emptyStateShown(screen));
+    }
+
+    @Test
+    public void memberWithoutBirthdayOrPictureShowsAndEditsItsOwnDetails() {
+        String token = signedIn("Ida", "Holm");
+        addMember(token, "Ann", "Daughter", "2012-03-04");
+        Activity dashboard = launch();
+        View screen = openMembers(dashboard);
+        RecyclerView list = screen.findViewById(R.id.fragment_view_member_recycler);
+        assertEquals("03/04/2012", text(row(list, 0), R.id.inflate_member_dob));
+
+        JsonObject fetched = call("GET", MEMBERS, null, token);
+        JsonObject member = fetched.getAsJsonArray("data").get(0).getAsJsonObject();
+        member.addProperty("name", "Bo");
+        member.addProperty("relationship", "Son");
+        member.remove("birthday");
+        member.remove("profile_picture");
+        answer(top(dashboard), FamilyMember.class, "family_members".hashCode(), fetched);
+        assertEquals("Bo", text(row(list, 0), R.id.inflate_member_name));
+        assertEquals("the recycled row keeps no earlier birth date", "", text(row(list, 0), R.id.inflate_member_dob));
+
+        row(list, 0).findViewById(R.id.inflate_member_edit).performClick();
+        idle();
+        View form = screen(dashboard);
+        assertEquals("Bo", text(form, R.id.fragment_add_member_name));
+        assertEquals("Son", text(form, R.id.fragment_add_member_relationship));
     }
 
     @Test

@@ -2,21 +2,24 @@ package com.evrania.telehealth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evrania.telehealth.api.TelehealthApi;
+import com.evrania.telehealth.patient.model.Appointment;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
 
 /** Job 9: appointment history (HistoryFragment, menu index 1). */
 public class HistoryTest extends AppDriver {
@@ -34,8 +37,11 @@ public class HistoryTest extends AppDriver {
 
         Activity dashboard = launch();
         settle();
+        Dialog beforeHistory = ShadowDialog.getLatestDialog();
         openMenu(dashboard, 1);
         settle();
+        assertNotSame("the first load shows progress", beforeHistory, ShadowDialog.getLatestDialog());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_progress_bar));
         View screen = screen(dashboard);
         assertEquals(3, call("GET", "api/v1/patients/appointments/history", null, token)
                 .getAsJsonArray("appointment_history").size());
@@ -67,7 +73,7 @@ public class HistoryTest extends AppDriver {
     }
 
     @Test
-    public void showsEmptyStateThenRefreshShowsNewAppointment() throws Exception {
+    public void showsEmptyStateThenRefreshShowsNewAppointment() {
         String token = signedIn("Ivo", "Marsh");
         Activity dashboard = launch();
         settle();
@@ -78,17 +84,34 @@ public class HistoryTest extends AppDriver {
         assertEquals("No History Found!", text(screen, R.id.layout_nodata_message));
 
         book(token, 2, "2031-07-08", "10:30", "Headache");
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.fragment_history_swipe);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor("the refreshed list", () -> "1 Total".equals(text(screen, R.id.fragment_history_count)));
-        assertFalse(swipe.isRefreshing());
+        pullToRefresh(screen.findViewById(R.id.fragment_history_swipe));
+        assertEquals("1 Total", text(screen, R.id.fragment_history_count));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_nodata_layout).getVisibility());
         RecyclerView list = screen.findViewById(R.id.fragment_history_recycler);
         assertEquals("Lukas Brenner", text(row(list, 0), R.id.inflate_history_name));
         assertEquals("2031-07-08", text(row(list, 0), R.id.inflate_history_date));
+    }
+
+    @Test
+    public void itemWithoutProviderPictureStillShowsItsDetails() {
+        String token = signedIn("Jon", "Reyes");
+        book(token, 3, "2031-09-10", "11:00", "Sore throat");
+        Activity dashboard = launch();
+        settle();
+        openMenu(dashboard, 1);
+        settle();
+        JsonObject history = call("GET", "api/v1/patients/appointments/history", null, token);
+        history.getAsJsonArray("appointment_history").get(0).getAsJsonObject().remove("provider_profile_picutre");
+        answer(top(dashboard), Appointment.class, TelehealthApi.Endpoints.INSTANCE.getHistoryPath().hashCode(), history);
+
+        RecyclerView list = screen(dashboard).findViewById(R.id.fragment_history_recycler);
+        click(row(list, 0), R.id.inflate_history_info);
+        Dialog session = ShadowDialog.getLatestDialog();
+        assertEquals("Priya Raman", shown(session, R.id.dialog_session_provider_name));
+        assertEquals("Sore throat", shown(session, R.id.dialog_session_symptoms));
+        session.findViewById(R.id.dialog_session_close).performClick();
+        idle();
+        assertFalse(session.isShowing());
     }
 
     private static String shown(Dialog dialog, int id) {

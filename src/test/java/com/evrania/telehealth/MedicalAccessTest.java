@@ -86,7 +86,7 @@ public class MedicalAccessTest extends AppDriver {
     }
 
     @Test
-    public void refusedRevokeShowsServerMessageAndKeepsRow() {
+    public void refusedRevokeKeepsRowUntilRefreshEmptiesList() {
         String token = signedIn("Kai", "Moss");
         grantAccess(token, 1);
         Activity dashboard = launch();
@@ -99,5 +99,9 @@ public class MedicalAccessTest extends AppDriver {
         assertEquals("Provider 1 has no access to your medical records.", awaitDialog());
         confirmDialog();
         assertEquals("a refused revoke keeps the row", 1, shownRows(list));
+
+        pullToRefresh(screen.findViewById(R.id.fragment_medical_access_swiperef));
+        assertEquals("a refresh drops access revoked elsewhere", 0, shownRows(list));
+        assertTrue(emptyStateShown(screen));
     }
 }

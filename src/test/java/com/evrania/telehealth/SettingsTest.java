@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.evrania.telehealth.api.TelehealthApi;
 import com.evrania.telehealth.patient.access.adapter.MedicalInfoFragment;
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity;
 import com.evrania.telehealth.patient.member.add.ViewMembersFragment;
@@ -52,6 +52,21 @@ public class SettingsTest extends AppDriver {
     }
 
     @Test
+    public void profileWithoutPictureStillShowsItsDetails() {
+        String token = signedIn("Uma", "Rhee");
+        DOCDashboardActivity dashboard = launch();
+        settle();
+        openMenu(dashboard, 2);
+        settle();
+        call("POST", "api/v1/patients/users?phone=5550123", null, token);
+        JsonObject profile = call("GET", "api/v1/patients/users", null, token);
+        profile.getAsJsonObject("patient_info").remove("profile_picture");
+        answer(top(dashboard), PatientProfile.class, TelehealthApi.Endpoints.INSTANCE.getUsersPath().hashCode(), profile);
+        assertEquals("Uma Rhee", text(screen(dashboard), R.id.fragment_setting_user_name));
+        assertEquals("5550123", text(screen(dashboard), R.id.fragment_setting_user_phone));
+    }
+
+    @Test
     public void opensEachRelatedScreen() {
         signedIn("Olu", "Park");
         DOCDashboardActivity dashboard = launch();
@@ -83,9 +98,5 @@ public class SettingsTest extends AppDriver {
         openMenu(dashboard, 2);
         settle();
         assertEquals(call("GET", "api/v1/patients/users", null, token).get("message").getAsString(), awaitDialog());
-    }
-
-    private static Fragment top(DOCDashboardActivity dashboard) {
-        return dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 }

@@ -375,7 +375,7 @@ class TelehealthApi {
 					    val apiResponse = ApiResponse()
 					    apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST
 					    apiResponse.message = t.message
-					    apiResponse.requestId = Endpoints.providersPath.hashCode()
+					    apiResponse.requestId = "family_members".hashCode()
 					
 					    listener.onResponse(apiResponse)
 				    }
@@ -590,7 +590,7 @@ class TelehealthApi {
 	                    val apiResponse = ApiResponse()
 	                    apiResponse.statusCode = HttpURLConnection.HTTP_BAD_REQUEST
 	                    apiResponse.message = t.message
-	                    apiResponse.requestId = Endpoints.providersPath.hashCode()
+	                    apiResponse.requestId = "api/v1/patients/family_members/%s/update_family".hashCode()
 	
 	                    listener.onResponse(apiResponse)
                     }

@@ -58,16 +58,16 @@ public final class HistoryAdapter extends RecyclerView.Adapter
 
     public void bindAppointment(HistoryAdapter.HistoryViewHolder holder, @SuppressLint("RecyclerView") final int position)
     {
-        // Image, name, description, date and time must be non-null or binding throws a
-        // NullPointerException. Only status may be null.
+        // Name, description, date and time must be non-null or binding throws a
+        // NullPointerException. Only the image and status may be null.
         Appointment item = this.history.get(position);
 
         String providerImage = item.getProviderProfilePicture();
         if(providerImage == null){
-            Intrinsics.throwNpe();
+            providerImage = "";
         }
-        // An empty image string shows the placeholder. Assigning the image in both branches clears
-        // the picture a recycled row still holds.
+        // A null or empty image string shows the placeholder. Assigning the image in both branches
+        // clears the picture a recycled row still holds.
         if(providerImage.length()>0){
             String imageUrl = item.getProviderProfilePicture();
             if(imageUrl == null){

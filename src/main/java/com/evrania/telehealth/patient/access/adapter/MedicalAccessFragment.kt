@@ -89,16 +89,12 @@ class MedicalAccessFragment : BaseFragment() , ResponseListener , AccessListAdap
                         // Only the first element of data is read. Its medicalRecords and
                         // providerInfo arrays drive the whole screen.
                         val item = (response as RecordAccess).accessList!![0]
-                        // Each list is replaced only when the response has entries for it. An
-                        // empty array leaves the earlier rows in place.
-                        if (item.medicalRecords!!.isNotEmpty()) {
-                            accessList.clear()
-                            accessList.addAll(item.medicalRecords!!)
-                        }
-                        if (item.providerInfo!!.isNotEmpty()) {
-                            accessItems.clear()
-                            accessItems.addAll(item.providerInfo!!)
-                        }
+                        // Both lists are replaced by the response's, so an empty array empties
+                        // the screen.
+                        accessList.clear()
+                        accessList.addAll(item.medicalRecords!!)
+                        accessItems.clear()
+                        accessItems.addAll(item.providerInfo!!)
                         // Copy the provider details onto every access record granted to that provider
                         if (!accessList.isNullOrEmpty() && !accessItems.isNullOrEmpty()) {
                             // Providers are matched to records by id == recordAccessGivenTo, which

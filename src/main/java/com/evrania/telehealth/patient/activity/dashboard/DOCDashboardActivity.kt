@@ -1,6 +1,5 @@
 package com.evrania.telehealth.patient.activity.dashboard
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -95,9 +94,8 @@ class DOCDashboardActivity : BaseActivity(),
                     "%s %s",
                     user.patientInfo!!.firstName, user.patientInfo!!.lastName
                 )
-                // A null picture throws here. The catch below swallows it, so the name set above
-                // stays and the image is left unchanged.
-                val profileImage = user.patientInfo!!.profilePicture!!
+                // A null or empty picture shows the placeholder.
+                val profileImage = user.patientInfo!!.profilePicture ?: ""
                 if (profileImage.isNotEmpty())
                     NetworkUtils.loadImage(profileImage, userImage!!)
                 else
@@ -108,7 +106,6 @@ class DOCDashboardActivity : BaseActivity(),
         }
     }
 
-    @SuppressLint("Recycle")
     private fun buildMenu() {
         // Icons and titles are paired by index. If the titles array is shorter, the loop throws at
         // that index and the items added so far are kept.
@@ -128,6 +125,7 @@ class DOCDashboardActivity : BaseActivity(),
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+        menuIcons.recycle()
 
         menuAdapter!!.notifyDataSetChanged()
     }

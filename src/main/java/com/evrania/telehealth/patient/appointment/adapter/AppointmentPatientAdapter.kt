@@ -21,7 +21,6 @@ class AppointmentPatientAdapter(context: Context,
                                 aCallback: BookAppointmentFragment) : RecyclerView.Adapter<AppointmentPatientAdapter.PatientViewHolder>(), Filterable {
 
     var visiblePatients: ArrayList<Provider>? = null
-    private val filteredPatients: ArrayList<Provider> = ArrayList()
     private var allPatients: ArrayList<Provider>? = null
     private var context: Context? = null
     private var callback: PatientClickListener? = null
@@ -71,11 +70,14 @@ class AppointmentPatientAdapter(context: Context,
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
+                // This runs on a worker thread, so it fills a new list and leaves the shown one to
+                // publishResults on the main thread.
                 val charString = charSequence!!.toString().toLowerCase()
+                val filterResults = FilterResults()
                 if (charString.isEmpty()) {
-                    visiblePatients = allPatients
+                    filterResults.values = allPatients
                 } else {
-                    filteredPatients.clear()
+                    val filteredPatients = ArrayList<Provider>()
                     // Match the query against the lower-cased full name
                     for (provider in allPatients!!) {
                         // This uses the same "first last" format as the bound name, so a query can
@@ -87,10 +89,8 @@ class AppointmentPatientAdapter(context: Context,
                             filteredPatients.add(provider)
                         }
                     }
-                    visiblePatients = filteredPatients
+                    filterResults.values = filteredPatients
                 }
-                val filterResults = FilterResults()
-                filterResults.values = visiblePatients
                 return filterResults
             }
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults?) {

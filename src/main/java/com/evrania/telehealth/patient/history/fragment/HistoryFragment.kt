@@ -195,7 +195,7 @@ class HistoryFragment : BaseFragment(),
                 symptomsLayout.visibility = View.GONE
             }
 
-            val profilePicture = history.providerProfilePicture!!
+            val profilePicture = history.providerProfilePicture ?: ""
 
             if (profilePicture.isNotEmpty()) {
                 NetworkUtils.loadImage(profilePicture, providerImage)

@@ -231,9 +231,9 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
             isEditMode = arguments != null
             if (isEditMode) {
                 memberDetails = Gson().fromJson(arguments!!.getString("member_details"), FamilyMember::class.java)
-                // A null member or profilePicture throws here. The catch below then leaves the
-                // name, relationship and birthday fields unfilled.
-                if (memberDetails!!.profilePicture!!.isNotEmpty()) {
+                // A null member throws here. The catch below then leaves the name, relationship
+                // and birthday fields unfilled. A null or empty picture shows the placeholder.
+                if (!memberDetails!!.profilePicture.isNullOrEmpty()) {
                     NetworkUtils.loadImage(memberDetails!!.profilePicture!!, profileImage)
                 } else {
                     profileImage.setImageResource(R.drawable.ic_user_placeholder)
@@ -269,7 +269,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
         var viewObj: View = titleView
         if (getTextValue(nameInput).isEmpty()) {
             nameInput.requestFocus()
-            viewObj = dobView
+            viewObj = nameInput
             msg = getString(R.string.plz_enter_member_name)
         } else {
             if (getTextValue(relationInput).isEmpty()) {

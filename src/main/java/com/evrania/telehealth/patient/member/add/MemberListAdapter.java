@@ -124,8 +124,8 @@ public final class MemberListAdapter extends RecyclerView.Adapter {
 
         FamilyMember member = members.get(position);
 
-        // getProfilePicture() must not be null here. An empty string selects the placeholder.
-        if (member.getProfilePicture().length() > 0) {
+        // A null or empty picture selects the placeholder.
+        if ((member.getProfilePicture() != null) && (member.getProfilePicture().length() > 0)) {
 
             NetworkUtils.INSTANCE.loadImage(member.getProfilePicture(), holder.getImage());
 
@@ -140,13 +140,17 @@ public final class MemberListAdapter extends RecyclerView.Adapter {
         holder.getName().setText(member.getName());
         holder.getRelationship().setText(member.getRelationship());
 
-        // A null or empty birthday skips formatting and leaves the dob text as it is.
+        // A null or empty birthday skips formatting and clears the dob a recycled row still holds.
         if ((member.getBirthday() != null) && (member.getBirthday().length() > 0)) {
 
             // Parses with the session's input pattern and renders with its output pattern.
             holder.getDob().setText(DateFormatter.INSTANCE.formatDate(member.getBirthday(),
                     PatientConfig.CurrentSession.getApiDateFormat(),
                     PatientConfig.CurrentSession.getDisplayDateFormat()));
+
+        } else {
+
+            holder.getDob().setText("");
 
         }
 

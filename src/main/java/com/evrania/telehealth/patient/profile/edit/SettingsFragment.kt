@@ -90,11 +90,11 @@ class SettingsFragment : BaseFragment(), View.OnClickListener, ResponseListener 
             // The profile is saved before any view is filled, so it is stored even if a later null
             // field stops the display.
             SessionPrefs.instance.saveUser(context!!, profile)
-            // A null patientInfo, picture or address throws here; the catch leaves the remaining
-            // views as they were.
+            // A null patientInfo or address throws here; the catch leaves the remaining views as
+            // they were.
             val patient = profile.patientInfo!!
-            val picture = patient.profilePicture!!
-            // An empty picture path shows the placeholder instead of loading an image.
+            val picture = patient.profilePicture ?: ""
+            // A null or empty picture path shows the placeholder instead of loading an image.
             if (picture.isNotEmpty()) NetworkUtils.loadImage(picture, userPictureView!!)
             else userPictureView!!.setImageResource(R.drawable.ic_user_placeholder)
             userNameView!!.text = String.format("%s %s", patient.firstName, patient.lastName)
