@@ -29,7 +29,7 @@ import java.util.Calendar;
 public class BookAppointmentTest extends AppDriver {
 
     @Test
-    public void booksWithTheSearchedProviderAndSharesTheRecords() {
+    public void booksWithTheSearchedProviderAndSharesTheRecords() throws InterruptedException {
         String token = signedIn("Ada", "Lind");
         DOCDashboardActivity dashboard = launch();
         settle();
@@ -41,7 +41,17 @@ public class BookAppointmentTest extends AppDriver {
         assertEquals(4, list.getAdapter().getItemCount());
         type(providers.getWindow().getDecorView(), R.id.dialog_appointment_search, "lu");
         waitFor("the search to narrow the list", () -> list.getAdapter().getItemCount() == 1);
-        row(list, 0).performClick();
+        View shown = row(list, 0);
+
+        // Android filters on a worker thread and publishes later on the main one; this host does both
+        // at once, so the worker's step of a next search runs here on a thread of its own.
+        Filter filter = ((Filterable) list.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "zz")));
+        worker.start();
+        worker.join();
+        assertEquals("the shown rows wait for the search's answer", 1, list.getAdapter().getItemCount());
+        shown.performClick();
         idle();
         assertFalse(providers.isShowing());
         assertEquals("Lukas Brenner", text(form, R.id.fragment_appointment_provider_name));
@@ -76,33 +86,6 @@ public class BookAppointmentTest extends AppDriver {
         assertEquals("Since Monday", details.get("comments").getAsString());
         assertEquals("30 Minutes", details.get("duration").getAsString());
         assertEquals(2, recordAccess(token).get(0).getAsJsonObject().get("record_access_given_to").getAsInt());
-    }
-
-    @Test
-    public void aTapWhileTheNextSearchRunsPicksTheShownRow() throws InterruptedException {
-        signedIn("Cy", "Dunn");
-        DOCDashboardActivity dashboard = launch();
-        settle();
-        View form = openBooking(dashboard);
-        click(form, R.id.fragment_appointment_provider);
-        Dialog providers = ShadowDialog.getLatestDialog();
-        View dialog = providers.getWindow().getDecorView();
-        RecyclerView list = providers.findViewById(R.id.dialog_appointment_recycler);
-        type(dialog, R.id.dialog_appointment_search, "lu");
-        waitFor("the search to narrow the list", () -> list.getAdapter().getItemCount() == 1);
-        View shown = row(list, 0);
-
-        // Android filters on a worker thread and publishes later on the main one; this host does both
-        // at once, so the worker's step of the next search runs here on a thread of its own.
-        Filter filter = ((Filterable) list.getAdapter()).getFilter();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
-                ReflectionHelpers.ClassParameter.from(CharSequence.class, "zz")));
-        worker.start();
-        worker.join();
-        assertEquals("the shown rows wait for the search's answer", 1, list.getAdapter().getItemCount());
-        shown.performClick();
-        idle();
-        assertEquals("Lukas Brenner", text(form, R.id.fragment_appointment_provider_name));
     }
 
     @Test
