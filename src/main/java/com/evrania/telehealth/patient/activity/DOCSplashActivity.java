@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
+import com.crashlytics.android.Crashlytics;
 import com.evrania.telehealth.R;
 import com.evrania.telehealth.prefs.SessionPrefs;
 import com.evrania.telehealth.patient.activity.dashboard.DOCDashboardActivity;
+
+import io.fabric.sdk.android.Fabric;
 
 /**
  * Shows the splash layout for 1.5 seconds, then opens the dashboard or the login screen. It
@@ -18,7 +21,7 @@ public final class DOCSplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        io.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_splash_screen);
         // Created in onCreate, so this Handler posts to the main thread.
         new Handler().postDelayed(new Runnable() {
