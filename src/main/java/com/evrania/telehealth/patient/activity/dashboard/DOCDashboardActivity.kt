@@ -40,7 +40,7 @@ class DOCDashboardActivity : BaseActivity(),
     private var userImage: ImageView? = null
     private var userName: TextView? = null
     private var drawerLayout: DrawerLayout? = null
-    private var presenter: FragmentNavigator? = null
+    private var navigator: FragmentNavigator? = null
     private var headerTitle: TextView? = null
     private var headerView: LinearLayout? = null
 
@@ -59,16 +59,16 @@ class DOCDashboardActivity : BaseActivity(),
         // Indexes are compared with the session's menu ids. A value matching none of them does
         // nothing beyond the drawer step above.
         if (index == PatientConfig.CurrentSession.appointmentsMenuId()) {
-            presenter!!.clearBackStack()
+            navigator!!.clearBackStack()
             // Appointments replaces the container content, while history and settings are added on
             // top once the back stack is cleared.
-            presenter!!.replaceFragment(DashboardFragment(), DashboardFragment.fragmentTag(), null)
+            navigator!!.replaceFragment(DashboardFragment(), DashboardFragment.fragmentTag(), null)
         } else if (index == PatientConfig.CurrentSession.historyMenuId()) {
-            presenter!!.clearBackStack()
-            presenter!!.addFragment(HistoryFragment(), HistoryFragment.tag, null)
+            navigator!!.clearBackStack()
+            navigator!!.addFragment(HistoryFragment(), HistoryFragment.tag, null)
         } else if (index == PatientConfig.CurrentSession.settingsMenuId()) {
-            presenter!!.clearBackStack()
-            presenter!!.addFragment(SettingsFragment(), SettingsFragment.getTag(), null)
+            navigator!!.clearBackStack()
+            navigator!!.addFragment(SettingsFragment(), SettingsFragment.getTag(), null)
         } else if (index == PatientConfig.CurrentSession.logoutMenuId()) {
            if(NetworkUtils.isNetworkAvailable(mContext))
            {
@@ -187,7 +187,7 @@ class DOCDashboardActivity : BaseActivity(),
 
     fun initViews(){
         menuRecycler = findViewById(R.id.activity_menu_recycler)
-        presenter = FragmentNavigator(this)
+        navigator = FragmentNavigator(this)
         drawerLayout = findViewById(R.id.drawer_layout)
         headerMenuImage = findViewById(R.id.app_header_menu)
         headerTitle = findViewById(R.id.app_header_title)
@@ -233,9 +233,9 @@ class DOCDashboardActivity : BaseActivity(),
             drawerLayout!!.closeDrawer(Gravity.START)
     }
 
-    // Back handling is left entirely to the presenter; super is not called.
+    // Back handling is left entirely to the navigator; super is not called.
     override fun onBackPressed() {
-        presenter!!.goBack()
+        navigator!!.goBack()
     }
 
     override fun onClick(view: View?) {
@@ -247,8 +247,8 @@ class DOCDashboardActivity : BaseActivity(),
         } else if (id == R.id.activity_user_image) {
             // This path opens settings without the network check used by the menu.
             toggleDrawer()
-            presenter!!.clearBackStack()
-            presenter!!.addFragment(SettingsFragment(), SettingsFragment.getTag(), null)
+            navigator!!.clearBackStack()
+            navigator!!.addFragment(SettingsFragment(), SettingsFragment.getTag(), null)
         }
     }
 

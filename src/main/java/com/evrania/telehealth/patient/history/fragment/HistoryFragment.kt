@@ -59,8 +59,8 @@ class HistoryFragment : BaseFragment(),
     fun initViews(view: View): Boolean {
         // This throws if the fragment is not attached to an activity, so it must run from
         // onCreateView or later.
-        context = this!!.activity!!
-        fragmentNavigator = FragmentNavigator(this!!.activity!!)
+        context = activity!!
+        fragmentNavigator = FragmentNavigator(activity!!)
 
         createAppointmentLayout = view.findViewById(R.id.fragment_create_appointment)
         countText = view.findViewById(R.id.fragment_history_count)

@@ -40,7 +40,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
     private var isEditMode: Boolean = false
     private var memberDetails: FamilyMember? = null
     private lateinit var context: Context
-    private lateinit var loader: FragmentNavigator
+    private lateinit var navigator: FragmentNavigator
     private lateinit var titleView: TextView
     private lateinit var cancelView: TextView
     private lateinit var submitView: TextView
@@ -190,7 +190,7 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
      */
     fun initViews(view: View): Boolean {
         context = activity!!
-        loader = FragmentNavigator(activity!!)
+        navigator = FragmentNavigator(activity!!)
         titleView = view.findViewById(R.id.fragment_add_member_title)
         cancelView = view.findViewById(R.id.fragment_add_member_cancel)
         submitView = view.findViewById(R.id.fragment_add_member)
@@ -314,6 +314,6 @@ class AddMemberFragment: BaseFragment(), View.OnClickListener, ResponseListener 
         // The keyboard is hidden before navigating back, so it does not stay open over the
         // previous screen.
         DialogUtils.hideKeyboard(context as Activity, cancelView)
-        loader.goBack()
+        navigator.goBack()
     }
 }

@@ -35,7 +35,7 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
     private var oldEmailView: TextView? = null
     private var newEmailField: EditText? = null
     private var repeatEmailField: EditText? = null
-    private var progressDialog: FragmentNavigator? = null
+    private var navigator: FragmentNavigator? = null
 
     companion object Companion {
         val TAG: String = EmailChangeFragment::class.java.simpleName
@@ -96,14 +96,14 @@ class EmailChangeFragment : BaseFragment(), View.OnClickListener, ResponseListen
 
     fun onCancel() {
         DialogUtils.hideKeyboard((context as Activity?)!!, cancelButton!!)
-        progressDialog!!.goBack()
+        navigator!!.goBack()
     }
 
     fun initViews(view: View): Boolean {
         // context must be set first, because setClickListeners and submitEmailChange both
         // dereference it with !!.
         context = activity
-        progressDialog = FragmentNavigator(activity!!)
+        navigator = FragmentNavigator(activity!!)
         cancelButton = view.findViewById(R.id.fragment_email_cancel)
         updateButton = view.findViewById(R.id.fragment_email_update)
         oldEmailView = view.findViewById(R.id.fragment_email_old)

@@ -33,7 +33,7 @@ class PasswordChangeFragment : BaseFragment(), View.OnClickListener, ResponseLis
     private var currentPasswordField: EditText? = null
     private var newPasswordField: EditText? = null
     private var repeatPasswordField: EditText? = null
-    private var progressDialog: FragmentNavigator? = null
+    private var navigator: FragmentNavigator? = null
 
     companion object Companion {
         val TAG: String = PasswordChangeFragment::class.java.simpleName
@@ -85,12 +85,12 @@ class PasswordChangeFragment : BaseFragment(), View.OnClickListener, ResponseLis
 
     fun onCancel() {
         DialogUtils.hideKeyboard((context as Activity?)!!, cancelButton!!)
-        progressDialog!!.goBack()
+        navigator!!.goBack()
     }
 
     fun initViews(view: View): Boolean {
         context = activity
-        progressDialog = FragmentNavigator(activity!!)
+        navigator = FragmentNavigator(activity!!)
         cancelButton = view.findViewById(R.id.fragment_password_cancel)
         updateButton = view.findViewById(R.id.fragment_password_update)
         currentPasswordField = view.findViewById(R.id.fragment_current_password)
