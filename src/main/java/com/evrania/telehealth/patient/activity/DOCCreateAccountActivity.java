@@ -74,7 +74,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
      */
     private void validateForm() {
         PatientProfile pro;
-        if (((CharSequence) getFieldText(firstNameField)).length() == 0) {
+        if (getFieldText(firstNameField).length() == 0) {
             firstNameField.requestFocus();
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
@@ -83,7 +83,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             String firstNameEmpty = getString(R.string.plz_enter_first_name);
             Intrinsics.checkExpressionValueIsNotNull(firstNameEmpty, "getString(R.string.plz_enter_first_name)");
             dialogUtils.showSnackbar(context,submitView,firstNameEmpty);
-        } else if (((CharSequence) getFieldText(lastNameField)).length()== 0) {
+        } else if (getFieldText(lastNameField).length()== 0) {
             lastNameField.requestFocus();
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
@@ -92,7 +92,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             String lastNameEmpty = getString(R.string.plz_enter_last_name);
             Intrinsics.checkExpressionValueIsNotNull(lastNameEmpty, "getString(R.string.plz_enter_last_name)");
             dialogUtils.showSnackbar(context,submitView,lastNameEmpty);
-        } else if (((CharSequence) getFieldText(emailField)).length()== 0) {
+        } else if (getFieldText(emailField).length()== 0) {
             emailField.requestFocus();
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
@@ -110,7 +110,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             String invalidEmail = getString(R.string.plz_valid_email);
             Intrinsics.checkExpressionValueIsNotNull(invalidEmail, "getString(R.string.plz_valid_email)");
             dialogUtils.showSnackbar(context,submitView,invalidEmail);
-        } else if (((CharSequence)getFieldText(passwordField)).length()== 0) {
+        } else if (getFieldText(passwordField).length()== 0) {
             passwordField.requestFocus();
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
@@ -128,7 +128,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             String invalidPassword = getString(R.string.plz_valid_password);
             Intrinsics.checkExpressionValueIsNotNull(invalidPassword, "getString(R.string.plz_valid_password)");
             dialogUtils.showSnackbar(context,submitView,invalidPassword);
-        } else if (((CharSequence) getFieldText(confirmPasswordField)).length() == 0) {
+        } else if (getFieldText(confirmPasswordField).length() == 0) {
             confirmPasswordField.requestFocus();
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
@@ -137,7 +137,7 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             String confirmPaswordEmpty = getString(R.string.plz_enter_confirm_password);
             Intrinsics.checkExpressionValueIsNotNull(confirmPaswordEmpty, "getString(R.string.plz_enter_confirm_password)");
             dialogUtils.showSnackbar(context,submitView,confirmPaswordEmpty);
-        } else if (!Intrinsics.areEqual((Object) getFieldText(passwordField), (Object) getFieldText(confirmPasswordField))) {
+        } else if (!Intrinsics.areEqual(getFieldText(passwordField), getFieldText(confirmPasswordField))) {
             passwordField.requestFocus();
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
             if (context == null) Intrinsics.throwNpe();
@@ -185,19 +185,15 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
                         dialogUtils.showDialog(context, null, message, null, null, false);
                     }
                 } else if (response.getRequestId() != null && response.getRequestId() == TelehealthApi.Endpoints.INSTANCE.getPatientsEndpoint().hashCode()) {
-                    DialogUtils dialogUtils;
                     // For the patients path, both the error and success branches show the server
                     // message in a dialog. A null message throws, and the catch below absorbs it.
                     if (!response.isSuccess()) {
-                        DialogUtils dialogUtils1 = DialogUtils.INSTANCE;
-                        Context dialogContext = context;
                         if (context == null) Intrinsics.throwNpe();
                         String responseMessage = response.getMessage();
                         if (responseMessage == null) Intrinsics.throwNpe();
-                        String error = responseMessage;
-                        dialogUtils1.showDialog(dialogContext,null,error,null,null,false);
+                        DialogUtils.INSTANCE.showDialog(context, null, responseMessage, null, null, false);
                     } else {
-                        dialogUtils = DialogUtils.INSTANCE;
+                        DialogUtils dialogUtils = DialogUtils.INSTANCE;
                         if (context == null) Intrinsics.throwNpe();
                         String message = response.getMessage();
                         if (message == null) Intrinsics.throwNpe();
@@ -238,13 +234,13 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
      */
     public void setListeners() {
         if (dobView == null) Intrinsics.throwNpe();
-        dobView.setOnClickListener((View.OnClickListener) this);
+        dobView.setOnClickListener(this);
         if (submitButton == null) Intrinsics.throwNpe();
-        submitButton.setOnClickListener((View.OnClickListener) this);
+        submitButton.setOnClickListener(this);
         if (timezoneView == null) Intrinsics.throwNpe();
-        timezoneView.setOnClickListener((View.OnClickListener) this);
+        timezoneView.setOnClickListener(this);
         if (programView == null) Intrinsics.throwNpe();
-        programView.setOnClickListener((View.OnClickListener) this);
+        programView.setOnClickListener(this);
     }
 
     @Override
@@ -252,11 +248,9 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
         DateFormatter dateFormatter;
         if (Intrinsics.areEqual(v, dobView)) {
             DialogUtils dialogUtils = DialogUtils.INSTANCE;
-            Activity mContext = (Activity) this;
-            TextView mDOB = dobView;
-            if (mDOB == null) Intrinsics.throwNpe();
-            dialogUtils.hideKeyboard(mContext, (View) mDOB);
-            DatePickerDialog.OnDateSetListener dateListener = (DatePickerDialog.OnDateSetListener) (new DatePickerDialog.OnDateSetListener() {
+            if (dobView == null) Intrinsics.throwNpe();
+            dialogUtils.hideKeyboard(this, dobView);
+            DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public final void onDateSet(DatePicker datePicker, int y, int m, int d) {
                     Intrinsics.checkExpressionValueIsNotNull(datePicker, "datePicker");
@@ -266,14 +260,13 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
                     Object[] dateParts = new Object[]{datePicker.getYear(), datePicker.getMonth() + 1, datePicker.getDayOfMonth()};
                     String formattedDate = String.format("%s-%s-%s", Arrays.copyOf(dateParts, dateParts.length));
                     Intrinsics.checkExpressionValueIsNotNull(formattedDate, "java.lang.String.format(format, *args)");
-                    String d1 = formattedDate;
                     TextView dobField = getDobView();
                     if (dobField == null) Intrinsics.throwNpe();
-                    CharSequence displayDate = (CharSequence) DateFormatter.INSTANCE.formatDate(d1, PatientConfig.CurrentSession.getPickerFormat(),
+                    CharSequence displayDate = DateFormatter.INSTANCE.formatDate(formattedDate, PatientConfig.CurrentSession.getPickerFormat(),
                             PatientConfig.CurrentSession.getDisplayDateFormat());
                     dobField.setText(displayDate);
                 }
-            });
+            };
 
             TextView dobField = dobView;
             if (dobField == null) Intrinsics.throwNpe();
@@ -312,27 +305,26 @@ public final class DOCCreateAccountActivity extends BaseActivity implements View
             if (context == null) Intrinsics.throwNpe();
             String title = this.getString(R.string.time_zone_caps);
             Intrinsics.checkExpressionValueIsNotNull(timeZones, "array");
-            dialogUtils.showSingleChoiceDialog(dialogContext,title,timeZones,(ChoiceAdapter.ItemSelectListener) (new ChoiceAdapter.ItemSelectListener() {
+            dialogUtils.showSingleChoiceDialog(dialogContext,title,timeZones,new ChoiceAdapter.ItemSelectListener() {
                 @Override
                 public void onItemSelected(int position, String text) {
                     Intrinsics.checkParameterIsNotNull(text, "text");
                     DialogUtils.INSTANCE.dismissDialog();
-                    CharSequence selectedZone = (CharSequence) text;
                     TextView timezoneField = getTimezoneView();
                     if (timezoneField == null) Intrinsics.throwNpe();
-                    timezoneField.setText(selectedZone);
+                    timezoneField.setText(text);
                 }
-            }), true);
+            }, true);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_create_account);
+        setContentView(R.layout.activity_create_account);
         // context must be set before bindViews and setListeners. The other methods dereference it
         // and throw if it is null.
-        this.context = (Context) this;
+        this.context = this;
         this.bindViews();
         this.setListeners();
     }

@@ -29,11 +29,10 @@ public final class DOCSplashActivity extends AppCompatActivity {
             public final void run() {
                 try {
                     // a stored auth key means the user is already signed in
-                    SessionPrefs prefs = SessionPrefs.instance;
-                    String authToken = prefs.loadValue(DOCSplashActivity.this, "auth_key", "");
+                    String authToken = SessionPrefs.instance.loadValue(DOCSplashActivity.this, "auth_key", "");
                     // A missing key yields the "" default, so a null, absent or empty token all go
                     // to login.
-                    if (authToken != null && (authToken.length() <= 0 ? 0 : 1) != 0) {
+                    if (authToken != null && authToken.length() > 0) {
                         DOCSplashActivity.this.startActivity(new Intent(DOCSplashActivity.this, DOCDashboardActivity.class));
                         DOCSplashActivity.this.finish();
                     } else {
