@@ -85,7 +85,7 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
         TextView itemText = holder.getTextView();
         String[] choices = this.items;
         if (choices == null)  Intrinsics.throwNpe();
-        itemText.setText((CharSequence) choices[position]);
+        itemText.setText(choices[position]);
             // A new listener is set on every bind, replacing the one left from the row's previous
             // item.
             holder.getTextView().setOnClickListener(new View.OnClickListener() {
@@ -112,6 +112,6 @@ public final class ChoiceAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Delegates to createHolder, so the typed holder is built in one place.
-        return (RecyclerView.ViewHolder)this.createHolder(parent, viewType);
+        return this.createHolder(parent, viewType);
     }
 }

@@ -42,12 +42,12 @@ class MedicalInfoFragment : com.evrania.telehealth.base.BaseFragment(), android.
         // activity!! throws if the fragment is not attached, so this must run from onCreateView or
         // later.
         navigator = com.evrania.telehealth.base.FragmentNavigator(activity!!)
-        cancelButton = view.findViewById(R.id.fragment_info_cancel) as android.widget.TextView?
-        updateButton = view.findViewById(R.id.fragment_info_update) as android.widget.TextView?
-        conditionsField = view.findViewById(R.id.fragment_info_conditions) as android.widget.EditText?
-        bloodPressureView = view.findViewById(R.id.fragment_info_blood) as android.widget.TextView?
-        allergiesField = view.findViewById(R.id.fragment_info_allergies) as android.widget.EditText?
-        accessButton = view.findViewById(R.id.fragment_info_access) as android.widget.TextView?
+        cancelButton = view.findViewById(R.id.fragment_info_cancel)
+        updateButton = view.findViewById(R.id.fragment_info_update)
+        conditionsField = view.findViewById(R.id.fragment_info_conditions)
+        bloodPressureView = view.findViewById(R.id.fragment_info_blood)
+        allergiesField = view.findViewById(R.id.fragment_info_allergies)
+        accessButton = view.findViewById(R.id.fragment_info_access)
         setListeners()
         // Records are requested every time the view is created, and the reply overwrites the
         // fields.

@@ -110,9 +110,9 @@ class AppointmentPatientAdapter(context: Context,
         /**
          * Each id must exist in the inflated layout, or the !! throws.
          */
-        val layout: LinearLayout = view.findViewById<View>(R.id.infalte_dialog_main_layout)!! as LinearLayout
-        val nameView: TextView = view.findViewById<View>(R.id.infalte_dialog_patient_name)!! as TextView
-        val profileImage: CircleImageView = view.findViewById<View>(R.id.infalte_dialog_patient_image)!! as CircleImageView
+        val layout: LinearLayout = view.findViewById<LinearLayout>(R.id.infalte_dialog_main_layout)!!
+        val nameView: TextView = view.findViewById<TextView>(R.id.infalte_dialog_patient_name)!!
+        val profileImage: CircleImageView = view.findViewById<CircleImageView>(R.id.infalte_dialog_patient_image)!!
     }
 
     interface PatientClickListener {
